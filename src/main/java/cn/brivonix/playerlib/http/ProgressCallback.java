@@ -1,0 +1,13 @@
+package cn.brivonix.playerlib.http;
+
+/**
+ * 进度回调
+ */
+public interface ProgressCallback {
+
+    /**
+     * 进度回调
+     */
+    void onProgress(int progress);
+
+}

@@ -1,0 +1,132 @@
+package cn.seltatra.audiosharp.ui.main
+
+import android.text.TextUtils
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import cn.talrolor.appcore.util.AppCheck
+import cn.talrolor.appcore.util.Md5Util
+import cn.talrolor.appcore.mvvm.base.BaseViewModel
+import cn.talrolor.appcore.mvvm.model.ApiResult
+import cn.talrolor.appcore.update.UpdateService
+import cn.talrolor.appcore.update.Version
+import cn.talrolor.appcore.update.VersionData
+import cn.seltatra.audiosharp.app.App
+import cn.seltatra.audiosharp.app.AppState
+import cn.seltatra.audiosharp.app.Config
+import cn.seltatra.audiosharp.model.remote.repository.CryptUtil
+import cn.seltatra.audiosharp.model.remote.repository.CtRespository
+import com.blankj.utilcode.util.o
+import com.google.gson.Gson
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
+
+
+    val versionData = MutableLiveData<VersionData>()
+
+    fun getCo(callback: (() -> Unit)) {
+
+        if(AppCheck.isRestricted()){
+           return
+        }
+
+
+        viewModelScope.launch(Dispatchers.IO) {
+            val result = repository.fetchConjs()
+            if (result != null) {
+                if (result is ApiResult.Success) {
+                    val data = result.data
+                    try {
+                        o.a().g("coit",data)
+                        val unjm = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
+                        val cofigd = Gson().fromJson(unjm, Config::class.java)
+                        AppState.setConfig(cofigd)
+                        viewModelScope.launch(Dispatchers.Main) {
+                            callback()
+                        }
+                    } catch (e: Exception) {
+                        viewModelScope.launch(Dispatchers.Main) {
+                            callback()
+                        }
+                    }
+
+                } else if (result is ApiResult.Error) {
+                    result.exception.message
+                    // fall back to the last cached config
+                    val ha = o.a().d("coit")
+                    if(!TextUtils.isEmpty(ha)){
+                        val unjm = CryptUtil.decrypt(ha, "YOUR_CONFIG_KEY")
+                        val cofigd = Gson().fromJson(unjm, Config::class.java)
+                        AppState.setConfig(cofigd)
+                    }
+                    viewModelScope.launch(Dispatchers.Main) {
+                        callback()
+                    }
+
+                }
+            }
+
+        }
+    }
+
+    fun checkVersion() {
+        viewModelScope.launch(Dispatchers.IO) {
+            if(AppCheck.isRestricted()){
+                return@launch
+            }
+            val result = repository.fetchVerjs()
+            if (result != null) {
+
+                if (result is ApiResult.Success) {
+                    val data = result.data
+                    val unjm = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
+                    val versionInfo = Gson().fromJson(unjm, Version::class.java)
+
+                    val nvn = versionInfo.v.replace(".","").toInt()
+                    val onvn = App.appDelegate.versionName.replace(".","").toInt()
+
+
+                    if(nvn>onvn){
+                        try {
+
+                            val filePath = UpdateService.getApkPath()
+                            val f = File(filePath)
+                            var lseed = false
+                            if(!f.exists()){
+                                viewModelScope.launch(Dispatchers.Main) {
+                                    val verdat = VersionData(lseed, filePath, versionInfo, true)
+                                    versionData.value = verdat
+                                }
+                                return@launch
+                            }
+                            val md5V = Md5Util.getFileMd5(f)
+                            if (TextUtils.isEmpty(versionInfo.md5) || TextUtils.isEmpty(md5V))return@launch;
+                            if (versionInfo.md5 == md5V) {
+                                lseed = true
+                                val verdat = VersionData(lseed, filePath, versionInfo, versionInfo.fc < 0)
+                                viewModelScope.launch(Dispatchers.Main) {
+                                    versionData.value = verdat
+                                }
+                            }else{
+                                val verdat = VersionData(lseed, filePath, versionInfo, versionInfo.fc < 0)
+                                viewModelScope.launch(Dispatchers.Main) {
+                                    versionData.value = verdat
+                                }
+                            }
+
+                        }catch (e:Exception){
+                            e.printStackTrace()
+                        }
+
+                    }
+
+                } else if (result is ApiResult.Error) {
+                    result.exception.message
+                }
+            }
+        }
+    }
+
+}

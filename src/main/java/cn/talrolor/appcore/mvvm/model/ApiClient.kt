@@ -1,0 +1,84 @@
+package cn.talrolor.appcore.mvvm.model
+
+import cn.talrolor.appcore.mvvm.model.interceptor.RequestInterceptor
+import cn.talrolor.appcore.utils.AppLogger
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.x.b.k
+import java.util.WeakHashMap
+import java.util.concurrent.TimeUnit
+
+object ApiClient {
+    private var debugMode = false
+
+    private val client = OkHttpClient()
+
+    private val requestHeaders = WeakHashMap<String, String>()
+    private val networkHeaders = WeakHashMap<String, String>()
+    private val pathParams = WeakHashMap<String, String>()
+
+    private val logs = mutableListOf<String>()
+
+    fun getLogs(): List<String> {
+        return logs
+    }
+
+    fun getPathParams(): WeakHashMap<String, String> {
+        return pathParams
+    }
+
+    fun getNetworkHeaders(): WeakHashMap<String, String> {
+        return networkHeaders
+    }
+
+    fun getRequestHeaders(): WeakHashMap<String, String> {
+        return requestHeaders
+    }
+
+    /// 创建带日志和请求拦截器的 OkHttpClient
+    fun createClient(
+    ): OkHttpClient {
+        val builder = client.newBuilder()
+        ///  日志拦截器
+        val clientLog = HttpLoggingInterceptor()
+        ///  设置网络请求日志打印等级
+        clientLog.level =
+            if (debugMode) {
+                HttpLoggingInterceptor.Level.BODY
+            } else {
+                HttpLoggingInterceptor.Level.BASIC
+            }
+        builder.addInterceptor(clientLog).addInterceptor(RequestInterceptor())
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+        return builder.build()
+    }
+
+    fun createNetworkClient(
+        interceptor: Interceptor
+    ): OkHttpClient {
+        val builder = createClient().newBuilder()
+
+        builder.addNetworkInterceptor(interceptor)
+
+
+        AppLogger.log("networkInterceptors--   ${builder.networkInterceptors().size}")
+        return builder.build()
+    }
+
+    /**
+     * 根据对应Service接口 创建出对象
+     */
+    fun <S> createService(serviceClass: Class<S>, baseUrl: String): S =
+        Retrofit.Builder().run {
+            client(createClient())
+            addConverterFactory(k.f())
+            addConverterFactory(retrofit2.x.a.a.f())
+            addCallAdapterFactory(CoroutineCallAdapterFactory.a())
+            baseUrl(baseUrl)
+            build().create(serviceClass)
+        }
+}
