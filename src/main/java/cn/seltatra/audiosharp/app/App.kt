@@ -3,10 +3,10 @@ package cn.seltatra.audiosharp.app
 import android.app.Application
 import android.os.Environment
 import cn.talrolor.appcore.app.initAppCore
-import cn.seltatra.audiosharp.di.getModules
+import cn.seltatra.audiosharp.di.modules
 import cn.seltatra.audiosharp.ui.files.FileItem
 import cn.brivonix.playerlib.player.PlayerManager
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.PathUtils
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import kotlin.properties.Delegates
@@ -26,13 +26,13 @@ class App : Application() {
         super.onCreate()
         instance = this
         musicDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC)!!.absolutePath
-        downloadDir = n.a() + "/" + Environment.DIRECTORY_DOWNLOADS
+        downloadDir = PathUtils.getExternalStoragePath() + "/" + Environment.DIRECTORY_DOWNLOADS
         initAppCore(this)
         initPlayer()
         versionName = packageManager.getPackageInfo(packageName, 0).versionName
         startKoin {
             androidContext(this@App)
-            modules(getModules())
+            modules(modules)
         }
     }
 

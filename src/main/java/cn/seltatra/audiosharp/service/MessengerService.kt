@@ -10,12 +10,14 @@ import android.os.Messenger
 import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
-import cn.talrolor.appcore.utils.AppLogger
+import cn.talrolor.appcore.util.AppLogger
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.ui.process.QualityBean
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
+import com.arthenica.mobileffmpeg.FFprobe
 import com.arthenica.mobileffmpeg.Level
+import com.google.gson.Gson
 import java.io.File
 
 class MessengerService : Service() {
@@ -48,7 +50,7 @@ class MessengerService : Service() {
                                     "." + file.extension,
                                     "." + format
                                 ).replace(" ","")
-                                "-ab $rate -ar $sam -ac 2 $outFilePath"
+                                "-ab ${rate}k -ar $sam -ac 2 $outFilePath"
 
                             }else if (qualityBean.name=="中品质"){
                                 val rate =qualityBean.rate.replace("kbps","")
@@ -58,7 +60,7 @@ class MessengerService : Service() {
                                     "." + file.extension,
                                     "." + format
                                 ).replace(" ","")
-                                "-ab $rate -ar $sam -ac 2 $outFilePath"
+                                "-ab ${rate}k -ar $sam -ac 2 $outFilePath"
 
                             }else{
                                 val rate =qualityBean.rate.replace("kbps","")
@@ -68,7 +70,7 @@ class MessengerService : Service() {
                                     "." + file.extension,
                                     "." + format
                                 ).replace(" ","")
-                                "-ab $rate -ar $sam -ac 1 $outFilePath"
+                                "-ab ${rate}k -ar $sam -ac 1 $outFilePath"
 
                             }
                             AppLogger.log("command:: $command")
@@ -186,6 +188,17 @@ class MessengerService : Service() {
 
         }
 
+        // MediaInfo 的字段名即 ffprobe 的字段名：取 format 及第一个流
+        fun mediaInfo(path: String): MediaInfo {
+            val props = FFprobe.getMediaInformation(path)?.allProperties ?: return MediaInfo()
+            val info = Gson().fromJson(props.getJSONObject("format").toString(), MediaInfo::class.java)
+            props.optJSONArray("streams")?.optJSONObject(0)?.let {
+                info.sample_rate = it.optInt("sample_rate")
+                info.codec_tag_string = it.optString("codec_tag_string")
+            }
+            return info
+        }
+
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             replyMessenger = msg.replyTo
@@ -193,6 +206,13 @@ class MessengerService : Service() {
             var path = bundle.getString("path")
             val index = bundle.getInt("index")
             AppLogger.log("path:: $path")
+            // 没有 index 的消息来自 ProcessActivity：回复媒体信息
+            if (!bundle.containsKey("index")) {
+                val reply = obtainMessage()
+                reply.data = Bundle().apply { putSerializable("media_info", mediaInfo(path.toString())) }
+                replyMessenger?.send(reply)
+                return
+            }
             if (!TextUtils.isEmpty(path)) {
                 if (path!!.contains(" ")){
                    path = "\"$path\""

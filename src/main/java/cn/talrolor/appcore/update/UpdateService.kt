@@ -4,8 +4,8 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.IBinder
 import android.text.TextUtils
-import androidx.lifecycle.u
-import cn.talrolor.appcore.util.FileUtils
+import androidx.lifecycle.MutableLiveData
+import cn.talrolor.appcore.util.Md5Util
 import java.io.File
 
 /**
@@ -14,7 +14,7 @@ import java.io.File
 class UpdateService : IntentService("UpdateAppService") {
 
     companion object {
-        private val versionLiveData = u<VersionData>()
+        private val versionLiveData = MutableLiveData<VersionData>()
         val apkPath = getDir() + "app.apk"
     }
 
@@ -52,11 +52,11 @@ class UpdateService : IntentService("UpdateAppService") {
 
     // 对下载的 apk 进行 md5 检测
     private fun checkDownloadedFile(filepath: String, md5: String, data: VersionData) {
-        val target = FileUtils.md5(File(filepath))
+        val target = Md5Util.getFileMd5(File(filepath))
         if (!TextUtils.isEmpty(md5) && !TextUtils.isEmpty(target)) {
             if (md5 == target) {
                 data.isDownload = true
-                versionLiveData.l(data)
+                versionLiveData.value = data
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
-import cn.talrolor.appcore.utils.AppLogger
+import cn.talrolor.appcore.util.AppLogger
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.ui.process.ContactActivity
@@ -14,7 +14,9 @@ import cn.seltatra.audiosharp.ui.process.ConvertActivity
 import cn.seltatra.audiosharp.ui.process.CutActivity
 import cn.seltatra.audiosharp.ui.process.MixActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import kotlinx.android.synthetic.main.activity_audio_file.*
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 import kotlin.properties.Delegates
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -25,6 +27,11 @@ class AudioActivity : BaseKVMActivity() {
     val selectedPaths = mutableListOf<String>()
     var fileAdapter: AudioAdapter by Delegates.notNull()
     val viewModel: AudioViewModel by viewModel()
+    private val left_back: ImageView get() = findViewById(R.id.left_back)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val okBtn: TextView get() = findViewById(R.id.okBtn)
+    private val progressView: ProgressBar get() = findViewById(R.id.progressView)
+    private val noData: TextView get() = findViewById(R.id.noData)
 
     override fun getLayoutId(): Int = R.layout.activity_audio_file
 
@@ -39,16 +46,16 @@ class AudioActivity : BaseKVMActivity() {
         fileAdapter.itemCallback = { position ->
             val item = fileAdapter.data[position]
             item?.let {
-                if (item.type != FileItem.TYPE_FILE) return@let
+                if (item.type != FileItem.audioType()) return@let
                 when (actionType) {
                     1 -> startActivity<ConvertActivity>("path" to item.path, "index" to actionType)
                     2 -> startActivity<CutActivity>("path" to item.path, "index" to actionType)
 
                     3, 4 -> {
-                        if (item.isSeleted() != 1) {
-                            item.setSeleted(1)
+                        if (item.isSeleted != 1) {
+                            item.isSeleted = 1
                         } else {
-                            item.setSeleted(0)
+                            item.isSeleted = 0
                         }
                         fileAdapter.notifyItemChanged(position)
                     }
@@ -59,10 +66,11 @@ class AudioActivity : BaseKVMActivity() {
         loadFiles()
     }
 
-    override fun initListeners() {
+    override fun setListeners() {
         left_back.setOnClickListener { onBackClick(it) }
         actionType = intent.getIntExtra("index", 1)
         showSelection = intent.getIntExtra("showSel", 0)
+        fileAdapter.setCheckMode(showSelection)
 
         if (showSelection == 1) {
             okBtn.visibility = View.VISIBLE
@@ -94,7 +102,7 @@ class AudioActivity : BaseKVMActivity() {
         selectedPaths.clear()
         val data = fileAdapter.data
         for (item in data) {
-            if (item.isSeleted() == 1) {
+            if (item.isSeleted == 1) {
                 selectedPaths.add(item.path)
             }
         }

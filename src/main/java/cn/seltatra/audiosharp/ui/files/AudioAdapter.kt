@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.app.GlideHelper
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -22,12 +22,12 @@ class AudioAdapter(data : MutableList<FileItem>): BaseQuickAdapter<FileItem, Bas
         val checkView = helper.getView<ImageView>(R.id.check_view)
         checkView.visibility = if (checkMode == 1 ) View.VISIBLE else View.GONE
 
-        checkView.setImageResource( if (item.isSeleted() == 1) R.drawable.ic_checked else R.drawable.ic_check)
+        checkView.setImageResource( if (item.isSeleted == 1) R.drawable.ic_checked else R.drawable.ic_check)
         val requestManager = GlideHelper.getRequestManager(mContext)
         requestManager.load(R.drawable.ic_audio).into(imageIcon)
 
         textName.setText(item.name)
-        textInfo.setText("${item.size}   " + s.c(item.date))
+        textInfo.setText("${item.size}   " + TimeUtils.millis2String(item.date))
         helper.getView<RelativeLayout>(R.id.itemCard).setOnClickListener { onCheckClick(helper, it) }
 
     }

@@ -7,8 +7,8 @@ import cn.talrolor.appcore.mvvm.base.BaseViewModel
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.media.MediaFormats
 import com.blankj.utilcode.util.FileUtils
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PathUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
@@ -28,7 +28,7 @@ class AudioViewModel : BaseViewModel() {
         }
         viewModelScope.launch (Dispatchers.IO){
             try {
-                val dcimPath: String = n.a()
+                val dcimPath: String = PathUtils.getExternalStoragePath()
                 listDir(dcimPath){ fileArray: MutableList<FileItem> ->
                     viewModelScope.launch(Dispatchers.Main) {
                         fileItems.value = fileArray
@@ -46,7 +46,7 @@ class AudioViewModel : BaseViewModel() {
         }
     }
     fun listDir(dir:String,callback: ( (MutableList<FileItem>) -> Unit )) {
-        l.i("listDir::: $dir");
+        LogUtils.i("listDir::: $dir");
         val fileList = mutableListOf<FileItem>()
         val children = File(dir).list();
         if (children != null && children.size > 0) {
@@ -56,7 +56,7 @@ class AudioViewModel : BaseViewModel() {
                     if (targetDir.isDirectory) {
                         listDir(targetDir.absolutePath,callback);
                     } else {
-                        for (extension in MediaFormats.extensions.audio()) {
+                        for (extension in MediaFormats.audioExtensions()) {
                             if (targetDir.absolutePath.endsWith(extension) || targetDir.absolutePath.endsWith(extension.toUpperCase(Locale.ROOT))){
                                 val fileItem = FileItem();
                                 fileItem.name = item;

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import java.io.File
 import java.util.ArrayList
 
-class FileAdapter (data:MutableList<FileItem>): BaseQuickAdapter<FileItem, BaseViewHolder>(R.layout.item_fiels, data){
+class FileAdapter (data:List<FileItem>): BaseQuickAdapter<FileItem, BaseViewHolder>(R.layout.item_fiels, data){
     var itemCallback:((Int) -> Unit) = {}
     override fun convert(helper: BaseViewHolder, item: FileItem) {
         val tvName = helper.getView<TextView>(R.id.tvName)
@@ -22,13 +22,13 @@ class FileAdapter (data:MutableList<FileItem>): BaseQuickAdapter<FileItem, BaseV
             GlideHelper.getRequestManager(mContext).load(R.mipmap.folder).into(ivIcon)
         }else{
             GlideHelper.getRequestManager(mContext).load(R.mipmap.file).into(ivIcon)
-            for (audioExtension in MediaFormats.extensions.audio()){
+            for (audioExtension in MediaFormats.audioExtensions()){
                 if (item.path.contains(audioExtension)){
                     item.type = FileItem.audioType()
                     GlideHelper.getRequestManager(mContext).load(R.mipmap.audio_file).into(ivIcon)
                     continue
                 }
-                for (videoExtension in MediaFormats.extensions.video()){
+                for (videoExtension in MediaFormats.videoExtensions()){
                     if (item.path.contains(videoExtension)){
                         item.type = FileItem.videoType()
                         GlideHelper.getRequestManager(mContext).load(R.mipmap.video_file).into(ivIcon)

@@ -14,7 +14,7 @@ class FileItem : Serializable {
     var duration:Long=0
     companion object {
         private val TYPE_AUDIO: Int = 0x0001
-        private val TYPE_VIDEO: Int = 0x0002
+        val TYPE_VIDEO: Int = 0x0002
         fun audioType():Int{
             return TYPE_AUDIO
         }

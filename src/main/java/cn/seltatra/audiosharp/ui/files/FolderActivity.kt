@@ -11,12 +11,15 @@ import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.ui.process.ProcessActivity
 
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.PathUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 import kotlin.properties.Delegates
 
-import kotlinx.android.synthetic.main.activity_folder.*
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -28,6 +31,13 @@ class FolderActivity : BaseKVMActivity() {
     val folderItems: List<FileItem> = ArrayList()
     var fileItems: List<FileItem> = ArrayList()
     val viewModel by viewModel<FolderViewModel>()
+    private val left_back: ImageView get() = findViewById(R.id.left_back)
+    private val rootView: LinearLayout get() = findViewById(R.id.rootView)
+    private val sdDir: LinearLayout get() = findViewById(R.id.sdDir)
+    private val fileDes: TextView get() = findViewById(R.id.fileDes)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val pathTextView: TextView get() = findViewById(R.id.pathTextView)
+    private val pathRecyclerView: RecyclerView get() = findViewById(R.id.pathRecyclerView)
 
     override fun getLayoutId(): Int = R.layout.activity_folder
 
@@ -52,9 +62,9 @@ class FolderActivity : BaseKVMActivity() {
                 if (fileItem != null && fileItem.isDir == 1) {
                     showFolder(fileItem)
                 } else {
-                    if (fileItem != null && fileItem.type == FileItem.mediaType()) {
+                    if (fileItem != null && fileItem.type == FileItem.audioType()) {
                         startActivity<ProcessActivity>("path" to fileItem.path)
-                    } else if (fileItem != null && fileItem.type == FileItem.otherType()) {
+                    } else if (fileItem != null && fileItem.type == 0) {
                         // no action for this type
                     }
                 }
@@ -67,7 +77,7 @@ class FolderActivity : BaseKVMActivity() {
         // root item
         sdDir.setOnClickListener {
             val item = FileItem()
-            item.path = n.a().toString()
+            item.path = PathUtils.getExternalStoragePath().toString()
             showFolder(item)
         }
     }
@@ -84,11 +94,11 @@ class FolderActivity : BaseKVMActivity() {
 
     private fun navigateUp() {
         val currentPath = pathTextView.text
-        val sdcardPath = n.a()
-        val moviePath = "${n.a()}/${Environment.DIRECTORY_MOVIES}"
-        val musicPath = "${n.a()}/${Environment.DIRECTORY_MUSIC}"
-        val audioBookPath = "${n.a()}/${Environment.DIRECTORY_PODCASTS}"
-        val downloadPath = "${n.a()}/${Environment.DIRECTORY_DOWNLOADS}"
+        val sdcardPath = PathUtils.getExternalStoragePath()
+        val moviePath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_MOVIES}"
+        val musicPath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_MUSIC}"
+        val audioBookPath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_PODCASTS}"
+        val downloadPath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_DOWNLOADS}"
         if (currentPath == sdcardPath || currentPath == moviePath || currentPath == musicPath || currentPath == audioBookPath || currentPath == downloadPath) {
             // it is root
             rootView.visibility = View.VISIBLE
@@ -120,7 +130,7 @@ class FolderActivity : BaseKVMActivity() {
         pathTextView.text = item.path
         fileAdapter.data?.clear()
         fileAdapter.notifyDataSetChanged()
-        if (item.path == n.a().toString()) {
+        if (item.path == PathUtils.getExternalStoragePath().toString()) {
             fileAdapter.addData(fileItems)
         } else {
             fileAdapter.addData(item.children)
@@ -138,11 +148,11 @@ class FolderActivity : BaseKVMActivity() {
     }
 
     private fun loadMediaDirs() {
-        val rootPath = n.a()
-        val moviePath = "${n.a()}/${Environment.DIRECTORY_MOVIES}"
-        val musicPath = "${n.a()}/${Environment.DIRECTORY_MUSIC}"
-        val audioBookPath = "${n.a()}/${Environment.DIRECTORY_PODCASTS}"
-        val downloadPath = "${n.a()}/${Environment.DIRECTORY_DOWNLOADS}"
+        val rootPath = PathUtils.getExternalStoragePath()
+        val moviePath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_MOVIES}"
+        val musicPath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_MUSIC}"
+        val audioBookPath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_PODCASTS}"
+        val downloadPath = "${PathUtils.getExternalStoragePath()}/${Environment.DIRECTORY_DOWNLOADS}"
 
         val childFolders = ArrayList<String>().apply{
             add(moviePath)
@@ -151,7 +161,7 @@ class FolderActivity : BaseKVMActivity() {
             add(downloadPath)
         }
 
-        viewModel.listFiles(rootPath) { fileArray ->
+        viewModel.listDir(rootPath) { fileArray ->
             fileItems = fileArray
 
             val folderCounts = fileItems.filter {
@@ -163,7 +173,7 @@ class FolderActivity : BaseKVMActivity() {
             for (innerPath in childFolders) {
                 for (item in fileItems) {
                     if (item.path == innerPath) {
-                        viewModel.listFiles(innerPath) { dirList ->
+                        viewModel.listDir(innerPath) { dirList ->
                             item.children = dirList
                             folderAdapter.addData(item)
                         }

@@ -5,14 +5,17 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
-import cn.talrolor.appcore.recycler.decoration.SpaceDecorationBuilder
-import cn.talrolor.appcore.utils.ScreenUtil
+import cn.talrolor.appcore.util.ScreenUtil
+import cn.talrolor.appcore.widget.decoration.SpaceDecoration
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.ui.process.ExtractActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlin.properties.Delegates
-import kotlinx.android.synthetic.main.activity_video.*
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -24,6 +27,10 @@ class VideoActivity : BaseKVMActivity() {
     override fun getLayoutId() = R.layout.activity_video
 
     val viewModel: VideoViewModel by viewModel()
+    private val left_back: ImageView get() = findViewById(R.id.left_back)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val progressView: ProgressBar get() = findViewById(R.id.progressView)
+    private val noData: TextView get() = findViewById(R.id.noData)
 
 
     override fun initData() {
@@ -31,7 +38,7 @@ class VideoActivity : BaseKVMActivity() {
         val col = 2
         val itemWidth = (ScreenUtil.screenWidth - ScreenUtil.dp2px(10f) * (col + 1)) / col
         recyclerView.layoutManager = GridLayoutManager(this, col)
-        recyclerView.addItemDecoration(SpaceDecorationBuilder.create().apply {
+        recyclerView.addItemDecoration(SpaceDecoration.create().apply {
             setIncludeEdge(false)
             setSpace(ScreenUtil.dp2px(10f))
             setColor(Color.TRANSPARENT)

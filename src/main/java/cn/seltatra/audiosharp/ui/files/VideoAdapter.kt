@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.app.GlideHelper
-import cn.brivonix.playerlib.utils.TimeUtil
+import cn.brivonix.playerlib.util.TimeUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import java.io.File

@@ -1,61 +1,61 @@
 package cn.seltatra.audiosharp.ui.files
 
 import android.content.Context
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import cn.talrolor.appcore.mvvm.base.BaseViewModel
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.media.MediaFormats
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PathUtils
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
+import kotlinx.coroutines.Dispatchers
 
 class VideoViewModel : BaseViewModel() {
 
-    val files = u<List<FileItem>>()
-    val loaded = u<Int>()
+    val files = MutableLiveData<List<FileItem>>()
+    val loaded = MutableLiveData<Int>()
 
     fun initContext(context: Context?) {
 
     }
 
     fun refreshFiles() {
-        if (App.instance.otherFileItems != null && App.instance.otherFileItems!!.size > 0) {
-            viewModelScope.launch(r0.c()) {
-                files.l(App.instance.otherFileItems)
+        if (App.otherFileItems != null && App.otherFileItems!!.size > 0) {
+            viewModelScope.launch(Dispatchers.Main) {
+                files.value = App.otherFileItems
 
                 //loading finished
-                loaded.l(1)
+                loaded.value = 1
             }
             return
         }
-        viewModelScope.launch(r0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
-                val SDCardDir = n.a()
+                val SDCardDir = PathUtils.getExternalStoragePath()
                 collectFiles(SDCardDir) { fileArray ->
-                    this@VideoViewModel.viewModelScope.launch(r0.c()) {
-                        files.l(fileArray)
+                    this@VideoViewModel.viewModelScope.launch(Dispatchers.Main) {
+                        files.value = fileArray
                     }
                 }
-                this@VideoViewModel.viewModelScope.launch(r0.c()) {
+                this@VideoViewModel.viewModelScope.launch(Dispatchers.Main) {
                     //loading finished
-                    loaded.l(1)
+                    loaded.value = 1
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 //loading finished, even on failure
-                this@VideoViewModel.viewModelScope.launch(r0.c()) {
-                    loaded.l(1)
+                this@VideoViewModel.viewModelScope.launch(Dispatchers.Main) {
+                    loaded.value = 1
                 }
             }
         }
     }
 
     fun collectFiles(path: String?, callback: (List<FileItem>) -> Unit) {
-        l.i("listDir::: $path")
+        LogUtils.i("listDir::: $path")
         val fileItems = mutableListOf<FileItem>()
         val files = File(path).list()
         var file: File

@@ -9,12 +9,12 @@ import cn.talrolor.appcore.widget.decoration.SpaceDecoration
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.ui.files.AudioActivity
 import cn.seltatra.audiosharp.ui.files.VideoActivity
-import kotlinx.android.synthetic.main.fragment_home.*
 import org.jetbrains.anko.startActivity
 import kotlin.properties.Delegates
 
 class HomeFragment : BaseFragment() {
     var adapter: HomeAdapter by Delegates.notNull()
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
 
     override fun getLayoutId() = R.layout.fragment_home
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.app.GlideHelper
 import cn.seltatra.audiosharp.ui.files.FileItem
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -24,7 +24,7 @@ class ListAdapter(data: MutableList<FileItem>): BaseQuickAdapter<FileItem, BaseV
         val icon = helper.getView<ImageView>(R.id.icon)
         GlideHelper.getRequestManager(mContext).load(R.mipmap.icon_file_music).into(icon)
         name.text = item.name
-        date.text = s.c(item.date).toString()
+        date.text = TimeUtils.millis2String(item.date).toString()
         size.text = item.size.toString()
 
         helper.getView<RelativeLayout>(R.id.layout).setOnClickListener {

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.talrolor.appcore.log.AppLogger
+import cn.talrolor.appcore.util.AppLogger
 import cn.talrolor.appcore.mvvm.base.BaseFragment
 import cn.talrolor.appcore.widget.alertdialog.OptionsDialog
 import cn.talrolor.appcore.widget.alertdialog.ShowEditDialog
@@ -88,7 +88,7 @@ class ListFragment : BaseFragment() {
     }
 
     override fun initData() {
-        viewModel.getFiles().observe(this) { list ->
+        viewModel.files.observe(this) { list ->
             updateList(list)
         }
     }
@@ -96,7 +96,7 @@ class ListFragment : BaseFragment() {
         super.onDestroyView()
     }
     override fun setListeners() {
-        viewModel.listDir(App.getMusicDir())
+        viewModel.listDir(App.musicDir)
         optionsText = "播放#重命名#删除#分享"
         requireView().findViewById<ImageView>(R.id.play_state).setOnClickListener {
             togglePlayback()
@@ -153,7 +153,7 @@ class ListFragment : BaseFragment() {
         args.putString("options", optionsText)
         dialog.setArguments(args)
         dialog.show(childFragmentManager, "")
-        dialog.setItemClickListener {
+        dialog.itemClickListener = {
             when (it) {
                 0 -> {
                     val item = adapter.data[currentIndex]
@@ -168,9 +168,9 @@ class ListFragment : BaseFragment() {
                     val bundle = Bundle()
                     bundle.putString("name", file.name)
                     dialog.arguments = bundle
-                    dialog.setItemStrClickListener {
+                    dialog.itemStrClickListener = {
                         FileUtils.rename(file, it)
-                        viewModel.listDir(App.getMusicDir())
+                        viewModel.listDir(App.musicDir)
                     }
                     dialog.show(childFragmentManager, "")
 
@@ -179,9 +179,9 @@ class ListFragment : BaseFragment() {
                 2 -> {
                     val item = adapter.data[currentIndex]
                     val file = File(item.path)
-                    (activity as MainActivity).getDialogHelper().showConfirm("提示", "确定删除") {
+                    (activity as MainActivity).systemUi.showMessage("提示", "确定删除") {
                         FileUtils.delete(file)
-                        viewModel.listDir(App.getMusicDir())
+                        viewModel.listDir(App.musicDir)
                     }
                 }
 
@@ -308,6 +308,6 @@ class ListFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         initPlayer()
-        viewModel.listDir(App.getMusicDir())
+        viewModel.listDir(App.musicDir)
     }
 }

@@ -11,11 +11,11 @@ import kotlinx.coroutines.launch
 
 class ListViewModel : BaseViewModel() {
 
-    val files = MutableLiveData<MutableList<FileItem?>?>()
+    val files = MutableLiveData<MutableList<FileItem>>()
 
     fun listDir(dir: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val items = mutableListOf<FileItem?>()
+            val items = mutableListOf<FileItem>()
             try {
                 val f = File(dir)
                 val filter = f.list()
@@ -38,12 +38,12 @@ class ListViewModel : BaseViewModel() {
                     item.name = s
                     item.size = FileUtils.getSize(lastF)
                     item.path = lastF.absolutePath
-                    item.dir = 0
+                    item.isDir = 0
                     item.date = lastF.lastModified()
                     items.add(item)
                 }
                 if (items.size > 1) {
-                    items.sortBy { it?.date }
+                    items.sortBy { it.date }
                 }
                 viewModelScope.launch(Dispatchers.Main) {
                     files.value = items

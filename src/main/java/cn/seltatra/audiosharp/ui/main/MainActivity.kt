@@ -12,15 +12,16 @@ import cn.talrolor.appcore.ui.adapter.FragmentAdapter
 import cn.talrolor.appcore.update.UpdateDialog
 import cn.talrolor.appcore.update.UpdateService
 import cn.talrolor.appcore.update.VersionData
-import cn.talrolor.appcore.widget.bottomtab.BottomBarItem
+import cn.talrolor.appcore.widget.bottomtab.BottomBarLayout
+import cn.talrolor.appcore.widget.bottomtab.TabEntity
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.resolver.ResolverProvider
 import cn.seltatra.audiosharp.ui.setting.UserActivity
 import cn.seltatra.audiosharp.widget.dialog.UserProtocolDialog
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.o
-import kotlinx.android.synthetic.main.activity_main.*
+import com.blankj.utilcode.util.SPUtils
+import androidx.viewpager.widget.ViewPager
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -29,6 +30,8 @@ import pub.devrel.easypermissions.EasyPermissions
 class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
 
     private val mainViewModel: MainViewModel by viewModel()
+    private val viewPagerV: ViewPager get() = findViewById(R.id.viewPagerV)
+    private val bottomBar: BottomBarLayout get() = findViewById(R.id.bottomBar)
 
     private var updateDialog: UpdateDialog? = null
 
@@ -64,7 +67,7 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
         val fragmentAdapter = FragmentAdapter(tabs, supportFragmentManager)
         viewPagerV.adapter = fragmentAdapter
 
-        val mTabList = mutableListOf<BottomBarItem>()
+        val mTabList = mutableListOf<TabEntity>()
         val mTabNames = arrayOf("菜单", "列表", "我的")
         val mIconUnselectIds =
             intArrayOf(R.mipmap.icon_tab_home, R.mipmap.icon_tab_list, R.mipmap.icon_tab_mine)
@@ -76,10 +79,10 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
         val colorNormal = resources.getColor(R.color.colormain)
         val colorSeleted = resources.getColor(R.color.colorAccent)
         for (i in 0..2) {
-            val type = BottomBarItem()
+            val type = TabEntity()
             type.title = mTabNames[i]
-            type.icon = mIconUnselectIds[i]
-            type.selectIcon = mIconSelectIds[i]
+            type.normalIconRes = mIconUnselectIds[i]
+            type.selectedIconRes = mIconSelectIds[i]
             mTabList.add(type)
         }
 
@@ -106,7 +109,7 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
     private fun onUserAction(action: String) {
         if (action == "ok") {
             //同意用户协议并继续
-            o.a().g("user_c", "fffff")
+            SPUtils.getInstance().put("user_c", "fffff")
         } else if (action == "protoal") {
             startActivity<UserActivity>()
         }
@@ -141,26 +144,26 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun onUpdateDismiss(dialog: DialogInterface?) {
         // The dialog may already be released when the dismiss callback arrives
-        if (updateDialog?.canceled == false && NetworkUtils.a()) {
+        if (updateDialog?.canceled == false && NetworkUtils.isConnected()) {
             val intent = Intent(this, UpdateService::class.java)
             intent.putExtra("version", updateDialog?.versionData)
             startService(intent)
         }
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         super.onPermissionsDenied(requestCode, perms)
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             val builder = AppSettingsDialog.Builder(this)
-            builder.b(permissionRequestCode)
+            builder.setRequestCode(permissionRequestCode)
             builder.build().show()
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         if (EasyPermissions.hasPermissions(App.instance.applicationContext, *permissions)) {
-            ResolverProvider.instance()
+            ResolverProvider.getInstance()
                 .useResolver(App.instance)
 
             mainViewModel.getCo(){
@@ -198,7 +201,7 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
     //用户权限检查
     fun checkStoragePermission(callBack: (Boolean) -> Unit) {
         if (EasyPermissions.hasPermissions(this, *permissions)) {
-            ResolverProvider.instance()
+            ResolverProvider.getInstance()
                 .useResolver(App.instance)
             callBack.invoke(true)
 
@@ -213,7 +216,7 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     fun showProtocolIfNeeded() {
-        if (TextUtils.isEmpty(o.a().e("user_c", ""))) {
+        if (TextUtils.isEmpty(SPUtils.getInstance().getString("user_c", ""))) {
             val userProtocolDialog = UserProtocolDialog(this) { action: String ->
                 onUserAction(
                     action

@@ -15,7 +15,7 @@ import cn.seltatra.audiosharp.app.AppState
 import cn.seltatra.audiosharp.app.Config
 import cn.seltatra.audiosharp.model.remote.repository.CryptUtil
 import cn.seltatra.audiosharp.model.remote.repository.CtRespository
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -34,15 +34,15 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
 
 
         viewModelScope.launch(Dispatchers.IO) {
-            val result = repository.fetchConjs()
+            val result = repository.conjs()
             if (result != null) {
                 if (result is ApiResult.Success) {
                     val data = result.data
                     try {
-                        o.a().g("coit",data)
+                        SPUtils.getInstance().put("coit",data)
                         val unjm = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
                         val cofigd = Gson().fromJson(unjm, Config::class.java)
-                        AppState.setConfig(cofigd)
+                        AppState.instance.setConfig(cofigd)
                         viewModelScope.launch(Dispatchers.Main) {
                             callback()
                         }
@@ -55,11 +55,11 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
                 } else if (result is ApiResult.Error) {
                     result.exception.message
                     // fall back to the last cached config
-                    val ha = o.a().d("coit")
+                    val ha = SPUtils.getInstance().getString("coit")
                     if(!TextUtils.isEmpty(ha)){
                         val unjm = CryptUtil.decrypt(ha, "YOUR_CONFIG_KEY")
                         val cofigd = Gson().fromJson(unjm, Config::class.java)
-                        AppState.setConfig(cofigd)
+                        AppState.instance.setConfig(cofigd)
                     }
                     viewModelScope.launch(Dispatchers.Main) {
                         callback()
@@ -76,7 +76,7 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
             if(AppCheck.isRestricted()){
                 return@launch
             }
-            val result = repository.fetchVerjs()
+            val result = repository.verjs()
             if (result != null) {
 
                 if (result is ApiResult.Success) {
@@ -85,13 +85,13 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
                     val versionInfo = Gson().fromJson(unjm, Version::class.java)
 
                     val nvn = versionInfo.v.replace(".","").toInt()
-                    val onvn = App.appDelegate.versionName.replace(".","").toInt()
+                    val onvn = App.instance.versionName.replace(".","").toInt()
 
 
                     if(nvn>onvn){
                         try {
 
-                            val filePath = UpdateService.getApkPath()
+                            val filePath = UpdateService.apkPath
                             val f = File(filePath)
                             var lseed = false
                             if(!f.exists()){

@@ -27,9 +27,9 @@ import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
-import cn.brivonix.playerlib.util.TickUtil
+import cn.brivonix.playerlib.util.TimeUtil as TickUtil
 
-import com.arthenica.mobileffmpeg.e
+import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
 
@@ -110,11 +110,11 @@ class ContactActivity : BaseKVMActivity() {
                 continue
             }
             try {
-                val mFFmpegInfo = e.b(filePathOld)
+                val mFFmpegInfo = FFprobe.getMediaInformation(filePathOld)
 
                 val mediaBean = if (mFFmpegInfo != null) {
                     Gson().fromJson(
-                        mFFmpegInfo.a().toString(),
+                        mFFmpegInfo.allProperties.toString(),
                         MediaBean::class.java
                     )
                 } else {

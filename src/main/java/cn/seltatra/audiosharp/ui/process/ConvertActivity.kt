@@ -26,7 +26,7 @@ import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
 
-import com.arthenica.mobileffmpeg.e
+import com.arthenica.mobileffmpeg.FFprobe
 import com.google.gson.Gson
 
 import kotlin.properties.Delegates
@@ -106,10 +106,10 @@ class ConvertActivity : BaseKVMActivity() {
 
         try {
 
-            val mFFmpegInfo = e.b(path)
+            val mFFmpegInfo = FFprobe.getMediaInformation(path)
 
             val videoBean = Gson().fromJson(
-                    mFFmpegInfo!!.a().toString(),
+                    mFFmpegInfo!!.allProperties.toString(),
                     MediaBean::class.java
                 )
 
@@ -126,14 +126,14 @@ class ConvertActivity : BaseKVMActivity() {
 
         sampleAdapter.data.forEachIndexed { index, s ->
             if (s == sampleRate) {
-                sampleAdapter.setSelectedPosition(index)
+                sampleAdapter.selectedPosition = index
                 sampleAdapter.notifyDataSetChanged()
             }
         }
 
         rateAdapter.data.forEachIndexed { index, s ->
             if (s == bitRate) {
-                rateAdapter.setSelectedPosition(index)
+                rateAdapter.selectedPosition = index
                 rateAdapter.notifyDataSetChanged()
             }
         }
@@ -154,7 +154,7 @@ class ConvertActivity : BaseKVMActivity() {
         formatAdapter.addData("FLAC")
         formatAdapter.addData("AAC")
         formatAdapter.addData("M4A")
-        formatAdapter.setItemCallback { position ->
+        formatAdapter.itemCallback = { position ->
             format = formatAdapter.data[position]
         }
 
@@ -171,7 +171,7 @@ class ConvertActivity : BaseKVMActivity() {
         sampleAdapter.addData("11025")
         sampleAdapter.addData("8000")
         sampleAdapter.addData("0")
-        sampleAdapter.setItemCallback { position ->
+        sampleAdapter.itemCallback = { position ->
             sampleRate = sampleAdapter.data[position]
         }
 
@@ -185,7 +185,7 @@ class ConvertActivity : BaseKVMActivity() {
         rateAdapter.addData("160")
         rateAdapter.addData("96")
         rateAdapter.addData("32")
-        rateAdapter.setItemCallback { position ->
+        rateAdapter.itemCallback = { position ->
             bitRate = rateAdapter.data[position]
         }
 
@@ -196,9 +196,11 @@ class ConvertActivity : BaseKVMActivity() {
         channelAdapter.addData("保持原样")
         channelAdapter.addData("单声道")
         channelAdapter.addData("双声道")
-        channelAdapter.setItemCallback { position ->
+        channelAdapter.itemCallback = { position ->
             if (position == 1) {
                 channel = "1"
+            } else if (position == 2) {
+                channel = "2"
             }
         }
 

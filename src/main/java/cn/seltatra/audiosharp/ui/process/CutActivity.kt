@@ -19,18 +19,16 @@ import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
 import cn.brivonix.playerlib.entity.DataSource
-import cn.brivonix.playerlib.player.BasePlayerCallback
+import cn.brivonix.playerlib.player.PlayerEventHandler
 import cn.brivonix.playerlib.player.PlayerController
 import cn.brivonix.playerlib.util.TimeUtil
 import com.arthenica.mobileffmpeg.FFprobe
 import com.google.gson.Gson
 import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
-import kotlinx.android.synthetic.main.activity_cut_layout.*
-import kotlinx.android.synthetic.main.activity_cut_layout.endTime as endTimeLabel
-import kotlinx.android.synthetic.main.activity_cut_layout.play_state as playState
-import kotlinx.android.synthetic.main.activity_cut_layout.startTime as startTimeLabel
-import kotlinx.android.synthetic.main.activity_cut_layout.totalTime as totalTimeLabel
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import java.io.File
 import kotlin.properties.Delegates
 
@@ -42,6 +40,16 @@ class CutActivity : BaseKVMActivity(){
     private var endTime = 0f
     private var player: PlayerController? = null
     private var dataSource: DataSource?=null
+    private val titleText: TextView get() = findViewById(R.id.titleText)
+    private val fileName: TextView get() = findViewById(R.id.fileName)
+    private val startTimeLabel: TextView get() = findViewById(R.id.startTime)
+    private val endTimeLabel: TextView get() = findViewById(R.id.endTime)
+    private val totalTimeLabel: TextView get() = findViewById(R.id.totalTime)
+    private val rangeSeekBar: RangeSeekBar get() = findViewById(R.id.rangeSeekBar)
+    private val videoContainer: FrameLayout get() = findViewById(R.id.videoContainer)
+    private val playBtn: FrameLayout get() = findViewById(R.id.playBtn)
+    private val playState: ImageView get() = findViewById(R.id.play_state)
+    private val processBtn: TextView get() = findViewById(R.id.processBtn)
     private val handler: Handler = object : Handler(){
         override
         fun handleMessage(msg: Message) {
@@ -93,7 +101,7 @@ class CutActivity : BaseKVMActivity(){
         }
     }
 
-    private class PlayerCallback : BasePlayerCallback()
+    private class PlayerCallback : PlayerEventHandler()
 
     /**
      * 播放视频或暂停播放
@@ -207,9 +215,9 @@ class CutActivity : BaseKVMActivity(){
             }
         })
         player = PlayerController(this)
-        player?.setUpdateInterval(100)
+        player?.setTimerInterval(100)
         player?.attachContainer(videoContainer)
-        player?.setPlayerCallback(PlayerCallback())
+        player?.setEventHandler(PlayerCallback())
         // 设置媒体播放事件回调
         player?.setOnPlayerEventListener { event, bundle ->
             when (event) {

@@ -19,7 +19,8 @@ import cn.talrolor.appcore.util.LoadingDialog
 import cn.talrolor.appcore.util.ScreenUtil
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MessengerService
-import kotlinx.android.synthetic.main.activity_extract_layout.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.Serializable
 import java.util.ArrayList
@@ -53,6 +54,10 @@ class ExtractActivity : BaseKVMActivity(){
     var formatAdapter:FormatAdapter by Delegates.notNull()
     var qualityPosition = 0
     private val viewModel: ProcessViewModel by viewModel()
+    private val titleText: TextView get() = findViewById(R.id.titleText)
+    private val qualityList: RecyclerView get() = findViewById(R.id.qualityList)
+    private val formatList: RecyclerView get() = findViewById(R.id.formatList)
+    private val processBtn: TextView get() = findViewById(R.id.processBtn)
     private val serviceConnection = object :ServiceConnection{
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             sendMessager = Messenger(service)
@@ -110,7 +115,7 @@ class ExtractActivity : BaseKVMActivity(){
         qualityAdapter.addData(QualityBean("高品质","44100hz","256kbps","立体声"))
         qualityAdapter.addData(QualityBean("中品质","22050hz","192kbps","立体声"))
         qualityAdapter.addData(QualityBean("低品质","11025hz","128kbps","单声道"))
-        qualityAdapter.setItemCallback {
+        qualityAdapter.itemCallback = {
             qualityPosition = it
         }
         formatList.layoutManager = GridLayoutManager(this, 3)
@@ -124,7 +129,7 @@ class ExtractActivity : BaseKVMActivity(){
         formatAdapter.addData("AAC")
         formatAdapter.addData("M4A")
         formatAdapter.addData("OGG")
-        formatAdapter.setItemCallback {
+        formatAdapter.itemCallback = {
             outputFormat = formatAdapter.data[it] as String
         }
     }

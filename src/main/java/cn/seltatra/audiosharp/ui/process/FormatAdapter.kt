@@ -2,7 +2,7 @@ package cn.seltatra.audiosharp.ui.process
 
 import android.widget.RelativeLayout
 import android.widget.TextView
-import cn.talrolor.appcore.utils.ScreenUtil
+import cn.talrolor.appcore.util.ScreenUtil
 import cn.seltatra.audiosharp.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

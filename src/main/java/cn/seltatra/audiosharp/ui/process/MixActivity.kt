@@ -16,17 +16,18 @@ import android.widget.Toast
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
-import cn.talrolor.appcore.utils.AppLogger
-import cn.talrolor.appcore.utils.LoadingUtil
-import cn.talrolor.appcore.utils.ScreenUtil
+import cn.talrolor.appcore.util.AppLogger
+import cn.talrolor.appcore.util.LoadingDialog as LoadingUtil
+import cn.talrolor.appcore.util.ScreenUtil
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
-import cn.brivonix.playerlib.utils.TimeUtils
+import cn.brivonix.playerlib.util.TimeUtil as TimeUtils
 import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.activity_mix.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlin.properties.Delegates
 
@@ -37,6 +38,9 @@ class MixActivity : BaseKVMActivity() {
     private var format = "AAC"
     var sendMessager by Delegates.notNull<Messenger>()
     var mixAdapter by Delegates.notNull<MixAdapter>()
+    private val titleText: TextView get() = findViewById(R.id.titleText)
+    private val audioList: RecyclerView get() = findViewById(R.id.audioList)
+    private val processBtn: TextView get() = findViewById(R.id.processBtn)
 
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -126,7 +130,7 @@ class MixActivity : BaseKVMActivity() {
         }
 
         val callback = ItemMoveCallback(mixAdapter)
-        callback.setOnItemMove { fromPosition, toPosition -> }
+        callback.setOnItemMoveListener { fromPosition, toPosition -> }
         val touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(audioList)
     }

@@ -1,7 +1,7 @@
 package cn.seltatra.audiosharp.ui.process
 
 import android.widget.RelativeLayout
-import cn.talrolor.appcore.utils.ScreenUtil
+import cn.talrolor.appcore.util.ScreenUtil
 import cn.seltatra.audiosharp.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

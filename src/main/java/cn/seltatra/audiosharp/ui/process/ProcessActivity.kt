@@ -15,7 +15,7 @@ import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaInfo
 import cn.seltatra.audiosharp.service.MessengerService
-import kotlinx.android.synthetic.main.activity_process.*
+import android.widget.TextView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ProcessActivity : BaseKVMActivity() {
@@ -25,6 +25,7 @@ class ProcessActivity : BaseKVMActivity() {
     private val replyMessenger = Messenger(infoHandler)
     var mediaPath: String = ""
     private var index: Int = 0
+    private val titleText: TextView get() = findViewById(R.id.titleText)
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {

@@ -2,7 +2,7 @@ package cn.talrolor.appcore.mvvm.base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.blankj.utilcode.util.j
+import com.blankj.utilcode.util.KeyboardUtils
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import kotlin.properties.Delegates
@@ -27,7 +27,7 @@ abstract class BaseKVMActivity : AppCompatActivity(), EasyPermissions.Permission
         // 这将导致一个打开一个对话框，通知用户他们可能想手动打开应用程序设置。
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
-                .b(settingsRequestCode)
+                .setRequestCode(settingsRequestCode)
                 .build()
                 .show()
         }
@@ -55,7 +55,7 @@ abstract class BaseKVMActivity : AppCompatActivity(), EasyPermissions.Permission
 
     override fun onPause() {
         super.onPause()
-        j.c(this)
+        KeyboardUtils.hideSoftInput(this)
     }
 
     override fun onRequestPermissionsResult(

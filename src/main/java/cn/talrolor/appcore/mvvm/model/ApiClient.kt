@@ -1,13 +1,14 @@
 package cn.talrolor.appcore.mvvm.model
 
 import cn.talrolor.appcore.mvvm.model.interceptor.RequestInterceptor
-import cn.talrolor.appcore.utils.AppLogger
+import cn.talrolor.appcore.util.AppLogger
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import retrofit2.x.b.k
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.util.WeakHashMap
 import java.util.concurrent.TimeUnit
 
@@ -75,9 +76,9 @@ object ApiClient {
     fun <S> createService(serviceClass: Class<S>, baseUrl: String): S =
         Retrofit.Builder().run {
             client(createClient())
-            addConverterFactory(k.f())
-            addConverterFactory(retrofit2.x.a.a.f())
-            addCallAdapterFactory(CoroutineCallAdapterFactory.a())
+            addConverterFactory(ScalarsConverterFactory.create())
+            addConverterFactory(GsonConverterFactory.create())
+            addCallAdapterFactory(CoroutineCallAdapterFactory())
             baseUrl(baseUrl)
             build().create(serviceClass)
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.talrolor.appcore.R;
 import cn.talrolor.appcore.util.ScreenUtil;
 
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class BottomBarLayout  extends LinearLayout implements View.OnClickListen
             if (i == selectedIndex) {
                 tv.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv.getLayoutParams();
-                layoutParams.width = p.a() / tabList.size();
+                layoutParams.width = ScreenUtils.getScreenWidth() / tabList.size();
                 layoutParams.height = LayoutParams.WRAP_CONTENT;
                 iv.setLayoutParams(layoutParams);
             }
@@ -61,7 +61,7 @@ public class BottomBarLayout  extends LinearLayout implements View.OnClickListen
         if (index == selectedIndex) {
             textView.setVisibility(View.GONE);
             LayoutParams lp = (LayoutParams) iconImageView.getLayoutParams();
-            lp.width = p.a() / tabList.size();
+            lp.width = ScreenUtils.getScreenWidth() / tabList.size();
             lp.height = LayoutParams.MATCH_PARENT;
             iconImageView.setLayoutParams(lp);
             if (changeTabEntity==null) {
@@ -109,7 +109,7 @@ public class BottomBarLayout  extends LinearLayout implements View.OnClickListen
         tabList = tabs;
         for (int i = 0; i < tabs.size(); i++) {
             View view = View.inflate(getContext(), R.layout.item_tab_layout, null);
-            view.setLayoutParams(new LinearLayout.LayoutParams(p.a() / tabs.size(), LayoutParams.MATCH_PARENT));
+            view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth() / tabs.size(), LayoutParams.MATCH_PARENT));
             if (i == 0) {
                 view.setPadding(0, 0, ScreenUtil.dp2px(15.0F), 0);
             }

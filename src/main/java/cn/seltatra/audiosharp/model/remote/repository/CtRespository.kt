@@ -4,18 +4,18 @@ import cn.talrolor.appcore.mvvm.model.ApiResult
 import cn.talrolor.appcore.mvvm.model.BaseRepository
 
 class CtRespository: BaseRepository() {
-    suspend fun conjs(): ApiResult<String> {
+    suspend fun conjs(): ApiResult<String>? {
         // the request URL is kept encrypted and decrypted before the call
         val your ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jAk+k1nbeGgqGZmobMxItCTg=="
-        val url = Crypto.decrypt(your, "8q(yd98^&76d7typ")
+        val url = CryptUtil.decrypt(your, "8q(yd98^&76d7typ")
         return safeApiCall {
             HttpClient.getService().getLogs(url)
         }
     }
 
-    suspend fun verjs(): ApiResult<String> {
+    suspend fun verjs(): ApiResult<String>? {
         val your ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jASy0/DSbumgvfwq/M4vNvjQ=="
-        val url = Crypto.decrypt(your, "8q(yd98^&76d7typ")
+        val url = CryptUtil.decrypt(your, "8q(yd98^&76d7typ")
         return safeApiCall {
             HttpClient.getService().getLogs(url)
         }

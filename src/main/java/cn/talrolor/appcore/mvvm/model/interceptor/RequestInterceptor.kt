@@ -20,7 +20,7 @@ class RequestInterceptor : Interceptor {
         return try {
             val buffer = Buffer()
             body?.writeTo(buffer) ?: return ""
-            buffer.a0()
+            buffer.readUtf8()
         } catch (e: IOException) {
             "did not work"
         }
@@ -50,28 +50,28 @@ class RequestInterceptor : Interceptor {
         val headersBuilder = request.headers.newBuilder()
 
         // 设置/替换/添加网络请求头
-        if (ApiClient.pathParams.isNotEmpty()) {
-            for (entry in ApiClient.pathParams.entries) {
+        if (ApiClient.getPathParams().isNotEmpty()) {
+            for (entry in ApiClient.getPathParams().entries) {
                 headersBuilder.add(entry.key, entry.value)
             }
             requestBuilder.headers(headersBuilder.build())
         }
-        if (ApiClient.logs.isNotEmpty()) {
-            for (log in ApiClient.logs) {
+        if (ApiClient.getLogs().isNotEmpty()) {
+            for (log in ApiClient.getLogs()) {
                 headersBuilder.add(log)
             }
             requestBuilder.headers(headersBuilder.build())
         }
         // URL 上添加查询参数
         var requests = request
-        if (ApiClient.requestHeaders.isNotEmpty()) {
+        if (ApiClient.getRequestHeaders().isNotEmpty()) {
             val urlBuilder = request.url.newBuilder()
-            requests = buildUrlWithParams(urlBuilder, requestBuilder, ApiClient.requestHeaders)
+            requests = buildUrlWithParams(urlBuilder, requestBuilder, ApiClient.getRequestHeaders())
         }
         // 表单形式 POST 请求设置参数
-        if (ApiClient.networkHeaders.isNotEmpty() && isFormPost(requests)) {
+        if (ApiClient.getNetworkHeaders().isNotEmpty() && isFormPost(requests)) {
             val networkBuilder = FormBody.Builder()
-            for (entry in ApiClient.networkHeaders.entries) {
+            for (entry in ApiClient.getNetworkHeaders().entries) {
                 val key = entry.key
                 val value = entry.value
                 networkBuilder.add(key, value)

@@ -1,0 +1,5 @@
+package cn.seltatra.audiosharp.ui.main
+
+import cn.talrolor.appcore.mvvm.base.BaseViewModel
+
+class MineViewModel : BaseViewModel()

@@ -1,0 +1,5 @@
+package cn.seltatra.audiosharp.ui.process
+
+import cn.talrolor.appcore.mvvm.base.BaseViewModel
+
+class ProcessViewModel : BaseViewModel()
