@@ -7,10 +7,13 @@ import android.os.Looper
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.service.MessengerService
 import com.blankj.utilcode.util.PathUtils
+import org.junit.After
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part under Robolectric (what Android does for the app on a device) and media made with ffmpeg.
@@ -41,15 +44,15 @@ object Host {
     fun idleUntil(timeoutMs: Long = 60000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
     }
 
-    fun tone(file: File, seconds: Int, frequency: Int = 440): File =
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=$frequency:duration=$seconds", file.path)
+    fun tone(file: File, seconds: Int, frequency: Int = 440, rate: Int = 44100): File =
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=$frequency:duration=$seconds:sample_rate=$rate", file.path)
 
     fun video(file: File, seconds: Int): File = ffmpeg(
         "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=$seconds",
@@ -57,7 +60,7 @@ object Host {
 
     /** ffprobe's reading of a file: format duration, first stream's sample rate and channels. */
     fun probe(file: File): List<String> = run("ffprobe", "-v", "error", "-show_entries",
-        "format=duration:stream=sample_rate,channels,codec_name", "-of", "default=nw=1", file.path).lines()
+        "format=duration:stream=sample_rate,channels,bit_rate", "-of", "default=nw=1", file.path).lines()
 
     fun duration(file: File): Double =
         probe(file).first { it.startsWith("duration=") }.substringAfter("=").toDouble()
@@ -72,5 +75,15 @@ object Host {
         val out = process.inputStream.bufferedReader().readText()
         check(process.waitFor() == 0) { out }
         return out
+    }
+}
+
+/** Each test runs as a fresh app process would: the static state one process leaves behind goes with it. */
+abstract class AppTest {
+    @After
+    fun endProcess() {
+        stopKoin()
+        App.fileItems.clear()
+        App.otherFileItems.clear()
     }
 }
