@@ -4,9 +4,11 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import androidx.core.content.FileProvider
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.service.MessengerService
 import com.blankj.utilcode.util.PathUtils
+import com.blankj.utilcode.util.SPUtils
 import org.junit.After
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -83,7 +85,10 @@ abstract class AppTest {
     @After
     fun endProcess() {
         stopKoin()
+        SPUtils.getInstance().clear()
         App.fileItems.clear()
         App.otherFileItems.clear()
+        // FileProvider keeps the paths of the process's storage, which is new in each test
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 }
