@@ -1,6 +1,9 @@
 package cn.seltatra.audiosharp.ui.files
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,9 +17,6 @@ import cn.seltatra.audiosharp.ui.process.ConvertActivity
 import cn.seltatra.audiosharp.ui.process.CutActivity
 import cn.seltatra.audiosharp.ui.process.MixActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import android.widget.ImageView
-import android.widget.ProgressBar
-import android.widget.TextView
 import kotlin.properties.Delegates
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -2,8 +2,12 @@ package cn.seltatra.audiosharp.ui.files
 
 import android.graphics.Color
 import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.talrolor.appcore.util.ScreenUtil
 import cn.talrolor.appcore.widget.decoration.SpaceDecoration
@@ -12,10 +16,6 @@ import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.ui.process.ExtractActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlin.properties.Delegates
-import android.widget.ImageView
-import android.widget.ProgressBar
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import androidx.viewpager.widget.ViewPager
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.talrolor.appcore.ui.adapter.FragmentAdapter
 import cn.talrolor.appcore.update.UpdateDialog
@@ -21,7 +22,6 @@ import cn.seltatra.audiosharp.ui.setting.UserActivity
 import cn.seltatra.audiosharp.widget.dialog.UserProtocolDialog
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
-import androidx.viewpager.widget.ViewPager
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pub.devrel.easypermissions.AppSettingsDialog

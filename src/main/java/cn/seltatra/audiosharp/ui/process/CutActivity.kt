@@ -11,6 +11,9 @@ import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
 import android.util.Log
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.talrolor.appcore.util.AppLogger
@@ -26,9 +29,6 @@ import com.arthenica.mobileffmpeg.FFprobe
 import com.google.gson.Gson
 import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
-import android.widget.FrameLayout
-import android.widget.ImageView
-import android.widget.TextView
 import java.io.File
 import kotlin.properties.Delegates
 

@@ -12,9 +12,11 @@ import android.os.Messenger
 import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
+import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.talrolor.appcore.util.AppLogger
 import cn.talrolor.appcore.util.LoadingDialog as LoadingUtil
@@ -26,8 +28,6 @@ import cn.brivonix.playerlib.util.TimeUtil as TimeUtils
 import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlin.properties.Delegates
 

@@ -11,11 +11,11 @@ import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
 import android.util.Log
+import android.widget.TextView
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaInfo
 import cn.seltatra.audiosharp.service.MessengerService
-import android.widget.TextView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ProcessActivity : BaseKVMActivity() {
