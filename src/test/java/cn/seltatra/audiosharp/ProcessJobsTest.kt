@@ -137,7 +137,7 @@ class ProcessJobsTest : AppTest() {
 
     @Test
     fun mixNeedsTwoFilesThenMixesThem() {
-        Host.tone(File(storage, "Music/a.mp3"), 2, frequency = 440)
+        Host.tone(File(storage, "Music/my song.mp3"), 2, frequency = 440)
         Host.tone(File(storage, "Music/b.mp3"), 3, frequency = 880)
         val audios = audioList(3, 1)
         val list = audios.findViewById<RecyclerView>(R.id.recyclerView)
@@ -151,12 +151,12 @@ class ProcessJobsTest : AppTest() {
         assertEquals(2, mix.mixAdapter.data.size)
         assertEquals(done, process(mix))
         val first = File(mix.mixAdapter.data[0].path)
-        assertEquals(Host.duration(first), Host.duration(File(App.musicDir, "音频混合_" + first.name)), 0.1)
+        assertEquals(Host.duration(first), Host.duration(File(App.musicDir, "音频混合_" + first.name.replace(" ", ""))), 0.1)
     }
 
     @Test
     fun joinsFilesInTheOrderTheyAreDraggedTo() {
-        Host.tone(File(storage, "Music/one.mp3"), 1)
+        Host.tone(File(storage, "Music/my song.mp3"), 1)
         Host.tone(File(storage, "Music/two.mp3"), 2)
         val audios = audioList(4, 1)
         val files = audios.findViewById<RecyclerView>(R.id.recyclerView)
@@ -182,7 +182,7 @@ class ProcessJobsTest : AppTest() {
         assertEquals(second, join.mixAdapter.data[0])
 
         assertEquals(done, process(join))
-        assertEquals(3.0, Host.duration(File(App.musicDir, "音频拼接_" + File(second.path).name)), 0.15)
+        assertEquals(3.0, Host.duration(File(App.musicDir, "音频拼接_" + File(second.path).name.replace(" ", ""))), 0.15)
     }
 
     @Test

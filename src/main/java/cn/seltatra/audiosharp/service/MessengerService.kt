@@ -112,10 +112,11 @@ class MessengerService : Service() {
                                 nowPathName = outPath+firstFile.name.replace(" ","")
 
                                 for (i in sp.indices){
+                                    val input = if (sp[i].contains(" ")) "\"${sp[i]}\"" else sp[i]
                                     if(i == sp.size-1){
-                                        resmuc+=sp[i]
+                                        resmuc+=input
                                     }else{
-                                        resmuc+=sp[i]+" -i "
+                                        resmuc+=input+" -i "
                                     }
                                 }
                                 "-i $resmuc -filter_complex amix=inputs=${sp.size}:duration=first:dropout_transition=2 $nowPathName"
@@ -214,7 +215,7 @@ class MessengerService : Service() {
                 return
             }
             if (!TextUtils.isEmpty(path)) {
-                if (path!!.contains(" ")){
+                if (path!!.contains(" ") && !path.contains("###")){
                    path = "\"$path\""
                     AppLogger.log("path::2 $path")
 
