@@ -1,6 +1,7 @@
 package cn.seltatra.audiosharp
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.seltatra.audiosharp.ui.files.FolderActivity
@@ -24,17 +25,29 @@ class FolderTest : AppTest() {
     fun browsesTheMediaFoldersAndShowsAFilesMediaInfo() {
         val root = Host.storage()
         val song = Host.tone(File(root, "Music/a_song.mp3"), 2)
-        File(root, "Music/zz_album").mkdirs()
+        File(root, "Music/zz_album/cd1").mkdirs()
         Host.bindMessengerService()
         val activity = Robolectric.buildActivity(FolderActivity::class.java).setup().get()
         val folders = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        Host.idleUntil { folders.childCount == 1 }
-        assertEquals(listOf("Music"), titles(folders, R.id.tvTitle))
+        Host.idleUntil { folders.childCount == 4 }
+        assertEquals(setOf("Movies", "Music", "Podcasts", "Download"), titles(folders, R.id.tvTitle).toSet())
 
-        folders.getChildAt(0).performClick()
+        folders.getChildAt(titles(folders, R.id.tvTitle).indexOf("Music")).performClick()
         val files = activity.findViewById<RecyclerView>(R.id.pathRecyclerView)
         Host.idleUntil { files.childCount == 2 }
         assertEquals(listOf("zz_album", "a_song.mp3"), titles(files, R.id.tvName))
+
+        // two levels down and back up again
+        Host.idleUntil { titles(files, R.id.tvFileNum)[0] == "1个子文件" }
+        files.getChildAt(0).performClick()
+        Host.idleUntil { titles(files, R.id.tvName) == listOf("cd1") }
+        files.getChildAt(0).performClick()
+        val path = activity.findViewById<TextView>(R.id.pathTextView)
+        for (folder in listOf("Music/zz_album/cd1", "Music/zz_album")) {
+            Host.idleUntil { path.text == File(root, folder).path }
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        }
+        Host.idleUntil { path.text == File(root, "Music").path && titles(files, R.id.tvName) == listOf("zz_album", "a_song.mp3") }
 
         files.getChildAt(1).performClick()
         val intent: Intent = shadowOf(activity).nextStartedActivity

@@ -100,6 +100,21 @@ class MainTabsTest : AppTest() {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://cn.seltatra.audiosharp.fileProvider/music/renamed.mp3", uri.toString())
+
+        pick(fragment, list, 0, 2)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.message_ok).performClick()
+        Host.idleUntil { list.childCount == 0 }
+    }
+
+    @Test
+    fun listTabShowsTheFilesOfSubfoldersToo() {
+        Host.storage()
+        for (name in listOf("a.mp3", "sub/b.mp3")) File(App.musicDir, name).apply { parentFile!!.mkdirs(); writeText("x") }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tab(activity, 1)
+        val list = activity.findViewById<RecyclerView>(R.id.listView)
+        Host.idleUntil { list.childCount == 2 }
+        assertEquals(setOf("a.mp3", "b.mp3"), names(list).toSet())
     }
 
     @Test

@@ -12,7 +12,10 @@ import cn.brivonix.playerlib.util.TimeUtil
 import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.model.remote.repository.CryptUtil
 import cn.seltatra.audiosharp.ui.files.AudioActivity
+import cn.seltatra.audiosharp.ui.files.FileItem
+import cn.seltatra.audiosharp.ui.files.VideoActivity
 import cn.seltatra.audiosharp.ui.process.QualityBean
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,7 +45,7 @@ class RulesTest : AppTest() {
     @Test
     fun audioListSkipsHiddenOtherAndAmrFilesAndReadsUpperCaseExtensions() {
         val root = Host.storage()
-        for (name in listOf("Music/tone.mp3", "Music/LOUD.MP3", "Music/.hidden.mp3", "Music/notes.txt", "Music/rec_amr.mp3", "Podcasts/deep/talk.wav")) {
+        for (name in listOf("Music/tone.mp3", "Music/LOUD.MP3", "Music/.hidden.mp3", "Music/notes.txt", "Music/voice.amr", "Podcasts/deep/talk.wav")) {
             File(root, name).apply { parentFile!!.mkdirs(); writeText("x") }
         }
         val activity = Robolectric.buildActivity(AudioActivity::class.java, Intent().putExtra("index", 1)).setup().get()
@@ -51,6 +54,20 @@ class RulesTest : AppTest() {
         Host.idleUntil { true }
         val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.textName).text.toString() }
         assertEquals(setOf("tone.mp3", "LOUD.MP3", "talk.wav"), names.toSet())
+    }
+
+    @Test
+    fun recreatedAudioAndVideoListsKeepEachFileOnce() {
+        val root = Host.storage()
+        for (name in listOf("top.mp3", "Music/a.mp3", "top.mp4", "Movies/b.mp4")) File(root, name).writeText("x")
+        for ((type, expected) in listOf(AudioActivity::class.java to listOf("a.mp3", "top.mp3"), VideoActivity::class.java to listOf("b.mp4", "top.mp4"))) {
+            val screen = Robolectric.buildActivity(type).setup()
+            fun names() = (screen.get().findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>).data.map { (it as FileItem).name }.sorted()
+            Host.idleUntil { names() == expected }
+            screen.recreate()
+            Host.idleUntil { true }
+            assertEquals(expected, names())
+        }
     }
 
     @Test

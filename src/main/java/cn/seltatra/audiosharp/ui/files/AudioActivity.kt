@@ -17,6 +17,7 @@ import cn.seltatra.audiosharp.ui.process.ConvertActivity
 import cn.seltatra.audiosharp.ui.process.CutActivity
 import cn.seltatra.audiosharp.ui.process.MixActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
+import java.io.File
 import kotlin.properties.Delegates
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -90,7 +91,7 @@ class AudioActivity : BaseKVMActivity() {
             noData.visibility = View.VISIBLE
             okBtn.visibility = View.GONE
         } else {
-            okBtn.visibility = View.VISIBLE
+            if (showSelection == 1) okBtn.visibility = View.VISIBLE
             noData.visibility = View.GONE
 
             App.fileItems.clear()
@@ -157,7 +158,7 @@ class AudioActivity : BaseKVMActivity() {
             AppLogger.log("itit:: " + item.path)
         }
         for (item in list) {
-            if (item.path.contains("amr") || item.path.contains("AMR")) {
+            if (File(item.path).extension.equals("amr", true)) {
                 continue
             }
             fileAdapter.addData(item)

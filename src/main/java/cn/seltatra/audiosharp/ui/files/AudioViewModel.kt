@@ -19,6 +19,8 @@ class AudioViewModel : BaseViewModel() {
     val audioCount = MutableLiveData<Int>()
 
     fun listAudio(){
+        // a recreated screen gets the list this view model already holds
+        if (fileItems.value != null) return
         if (App.fileItems.size>0){
             viewModelScope.launch(Dispatchers.Main) {
                 fileItems.value = App.fileItems
@@ -54,7 +56,7 @@ class AudioViewModel : BaseViewModel() {
                 val targetDir = File(dir, item);
                 if (targetDir.exists() && !targetDir.name.startsWith(".")) {
                     if (targetDir.isDirectory) {
-                        listDir(targetDir.absolutePath,callback);
+                        listDir(targetDir.absolutePath) { fileList.addAll(it) };
                     } else {
                         for (extension in MediaFormats.audioExtensions()) {
                             if (targetDir.absolutePath.endsWith(extension) || targetDir.absolutePath.endsWith(extension.toUpperCase(Locale.ROOT))){

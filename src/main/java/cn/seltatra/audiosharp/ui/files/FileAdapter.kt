@@ -23,13 +23,13 @@ class FileAdapter (data:List<FileItem>): BaseQuickAdapter<FileItem, BaseViewHold
         }else{
             GlideHelper.getRequestManager(mContext).load(R.mipmap.file).into(ivIcon)
             for (audioExtension in MediaFormats.audioExtensions()){
-                if (item.path.contains(audioExtension)){
+                if (item.path.endsWith(audioExtension)){
                     item.type = FileItem.audioType()
                     GlideHelper.getRequestManager(mContext).load(R.mipmap.audio_file).into(ivIcon)
                     continue
                 }
                 for (videoExtension in MediaFormats.videoExtensions()){
-                    if (item.path.contains(videoExtension)){
+                    if (item.path.endsWith(videoExtension)){
                         item.type = FileItem.videoType()
                         GlideHelper.getRequestManager(mContext).load(R.mipmap.video_file).into(ivIcon)
                     }
@@ -37,10 +37,12 @@ class FileAdapter (data:List<FileItem>): BaseQuickAdapter<FileItem, BaseViewHold
             }
         }
         tvName.text = item.name
+        // 行被复用后，迟到的统计不再写入
+        tvFileNum.tag = item.path
         if (item.isDir==1){
             loadChildren(item.path){ fileItems: MutableList<FileItem> ->
                 item.children = fileItems
-                tvFileNum.text = fileItems.size.toString()+"个子文件"
+                if (tvFileNum.tag == item.path) tvFileNum.text = fileItems.size.toString()+"个子文件"
             }
         }else{
             tvFileNum.text = ""

@@ -116,6 +116,13 @@ class FolderActivity : BaseKVMActivity() {
                         return
                     }
                 }
+                // a parent below the top level is listed again
+                viewModel.listDir(nextLevel) { children ->
+                    val parentItem = FileItem()
+                    parentItem.path = nextLevel
+                    parentItem.children = children
+                    showFolder(parentItem)
+                }
             }
         }
     }

@@ -25,6 +25,8 @@ class FolderAdapter(data: List<FileItem>): BaseQuickAdapter<FileItem, BaseViewHo
         tvTitle.text = item.name
         if (item.isDir == 1) {
             tvSubTitle.text = "${item.children.size}个子文件夹"
+        } else {
+            tvSubTitle.text = ""
         }
 
         val container = helper.getView<RelativeLayout>(R.id.relativeLayout)

@@ -30,11 +30,10 @@ class FolderViewModel : BaseViewModel(){
 
                     if (list.size > 1) list.sortWith(DirFirstComparator())
 
+                }
 
-                    viewModelScope.launch(Dispatchers.Main) {
-                        callback(list)
-                    }
-
+                viewModelScope.launch(Dispatchers.Main) {
+                    callback(list)
                 }
             }catch (e : Exception){
               e.printStackTrace()

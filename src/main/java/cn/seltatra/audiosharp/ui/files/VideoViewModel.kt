@@ -23,6 +23,8 @@ class VideoViewModel : BaseViewModel() {
     }
 
     fun refreshFiles() {
+        // a recreated screen gets the list this view model already holds
+        if (files.value != null) return
         if (App.otherFileItems != null && App.otherFileItems!!.size > 0) {
             viewModelScope.launch(Dispatchers.Main) {
                 files.value = App.otherFileItems
@@ -64,7 +66,7 @@ class VideoViewModel : BaseViewModel() {
                 file = File(path, s)
                 if (file.exists() && !file.name.startsWith(".")) {
                     if (file.isDirectory) {
-                        collectFiles(file.absolutePath, callback)
+                        collectFiles(file.absolutePath) { fileItems.addAll(it) }
                     } else {
                         for (ext in MediaFormats.videoExtensions()) {
                             if (file.absolutePath.endsWith(ext) || file.absolutePath

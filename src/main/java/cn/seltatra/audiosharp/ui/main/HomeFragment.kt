@@ -51,6 +51,7 @@ class HomeFragment : BaseFragment() {
                 icon = array.getResourceId(index, R.mipmap.app_icon)
             })
         }
+        array.recycle()
 
 
         adapter.setItemClickListener { position ->

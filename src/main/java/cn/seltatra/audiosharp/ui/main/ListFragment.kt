@@ -49,7 +49,7 @@ class ListFragment : BaseFragment() {
     private var currentSource: DataSource? = null
 
     // layout resource id
-    override fun getLayoutId() = 2131558491
+    override fun getLayoutId() = R.layout.fragment_list
 
     override fun initViews(view: View) {
         requireView().findViewById<RecyclerView>(R.id.listView).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)

@@ -7,19 +7,21 @@ import cn.seltatra.audiosharp.ui.files.FileItem
 import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ListViewModel : BaseViewModel() {
 
     val files = MutableLiveData<MutableList<FileItem>>()
 
-    fun listDir(dir: String) {
+    // a subdirectory's call adds its files to the parent's items, and only the parent's call posts them
+    fun listDir(dir: String, items: MutableList<FileItem> = mutableListOf(), post: Boolean = true): Job =
         viewModelScope.launch(Dispatchers.IO) {
-            val items = mutableListOf<FileItem>()
             try {
                 val f = File(dir)
                 val filter = f.list()
                 if (filter == null || filter.isEmpty()) {
+                    if (post) viewModelScope.launch(Dispatchers.Main) { files.value = items }
                     return@launch
                 }
                 for (s in filter) {
@@ -31,7 +33,7 @@ class ListViewModel : BaseViewModel() {
                     }
                     // Subdirectories are scanned by their own call
                     if (lastF.isDirectory) {
-                        listDir(lastF.absolutePath)
+                        listDir(lastF.absolutePath, items, false).join()
                         continue
                     }
                     val item: FileItem = FileItem()
@@ -45,16 +47,15 @@ class ListViewModel : BaseViewModel() {
                 if (items.size > 1) {
                     items.sortBy { it.date }
                 }
-                viewModelScope.launch(Dispatchers.Main) {
+                if (post) viewModelScope.launch(Dispatchers.Main) {
                     files.value = items
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                viewModelScope.launch(Dispatchers.Main) {
+                if (post) viewModelScope.launch(Dispatchers.Main) {
                     files.value = items
                 }
 
             }
         }
-    }
 }

@@ -39,10 +39,10 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
                 if (result is ApiResult.Success) {
                     val data = result.data
                     try {
-                        SPUtils.getInstance().put("coit",data)
                         val unjm = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
                         val cofigd = Gson().fromJson(unjm, Config::class.java)
                         AppState.instance.setConfig(cofigd)
+                        SPUtils.getInstance().put("coit",data)
                         viewModelScope.launch(Dispatchers.Main) {
                             callback()
                         }
@@ -84,11 +84,12 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
                     val unjm = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
                     val versionInfo = Gson().fromJson(unjm, Version::class.java)
 
-                    val nvn = versionInfo.v.replace(".","").toInt()
-                    val onvn = App.instance.versionName.replace(".","").toInt()
+                    // versions compare part by part, each part by its leading digits
+                    val nvn = versionInfo.v.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+                    val onvn = App.instance.versionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+                    val diff = (0 until maxOf(nvn.size, onvn.size)).map { nvn.getOrElse(it) { 0 } - onvn.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
 
-
-                    if(nvn>onvn){
+                    if(diff>0){
                         try {
 
                             val filePath = UpdateService.apkPath
@@ -96,14 +97,13 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
                             var lseed = false
                             if(!f.exists()){
                                 viewModelScope.launch(Dispatchers.Main) {
-                                    val verdat = VersionData(lseed, filePath, versionInfo, true)
+                                    val verdat = VersionData(lseed, filePath, versionInfo, versionInfo.fc < 0)
                                     versionData.value = verdat
                                 }
                                 return@launch
                             }
                             val md5V = Md5Util.getFileMd5(f)
-                            if (TextUtils.isEmpty(versionInfo.md5) || TextUtils.isEmpty(md5V))return@launch;
-                            if (versionInfo.md5 == md5V) {
+                            if (!TextUtils.isEmpty(versionInfo.md5) && versionInfo.md5 == md5V) {
                                 lseed = true
                                 val verdat = VersionData(lseed, filePath, versionInfo, versionInfo.fc < 0)
                                 viewModelScope.launch(Dispatchers.Main) {
