@@ -2,6 +2,7 @@ package cn.seltatra.audiosharp
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.seltatra.audiosharp.app.App
+import cn.seltatra.audiosharp.service.MessengerService
 import cn.seltatra.audiosharp.ui.files.AudioActivity
 import cn.seltatra.audiosharp.ui.files.VideoActivity
 import cn.seltatra.audiosharp.ui.process.ContactActivity
@@ -113,11 +115,17 @@ class ProcessJobsTest : AppTest() {
 
     @Test
     fun cutsTheChosenRangeAfterPreviewingIt() {
-        val tone = Host.tone(File(storage, "Music/long.mp3"), 4)
+        val tone = Host.tone(File(storage, "Music/my long.mp3"), 4)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.path), ShadowMediaPlayer.MediaInfo(4000, 0))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         val audios = audioList(2, 0)
         click(audios.findViewById(R.id.recyclerView), 0, R.id.itemCard)
-        val cut = open(CutActivity::class.java, shadowOf(audios).nextStartedActivity)
+        val screen = Robolectric.buildActivity(CutActivity::class.java, shadowOf(audios).nextStartedActivity).setup()
+        val cut = screen.get()
+        // untouched, the range is the whole file
+        assertEquals(done, process(cut))
+        assertEquals(4.0, Host.duration(File(App.musicDir, "音频剪裁_4_mylong.mp3")), 0.1)
         val bar = cut.findViewById<RangeSeekBar>(R.id.rangeSeekBar)
         drag(bar, 0f, 0.3f)
         drag(bar, 1f, 0.8f)
@@ -130,9 +138,16 @@ class ProcessJobsTest : AppTest() {
         val started = SystemClock.uptimeMillis()
         Host.idleUntil { playState.isSelected }
         assertTrue(abs(SystemClock.uptimeMillis() - started - 2000) < 300)
+        // leaving the screen keeps the paused preview paused
+        screen.pause()
+        Host.idleUntil { SystemClock.uptimeMillis() - started > 2500 }
+        assertTrue(playState.isSelected)
+        screen.resume()
 
         assertEquals(done, process(cut))
-        assertEquals(2.0, Host.duration(File(App.musicDir, "音频剪裁_2_long.mp3")), 0.1)
+        assertEquals(2.0, Host.duration(File(App.musicDir, "音频剪裁_2_mylong.mp3")), 0.1)
+        screen.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 
     @Test
@@ -183,6 +198,18 @@ class ProcessJobsTest : AppTest() {
 
         assertEquals(done, process(join))
         assertEquals(3.0, Host.duration(File(App.musicDir, "音频拼接_" + File(second.path).name.replace(" ", ""))), 0.15)
+    }
+
+    @Test
+    fun processBeforeTheServiceConnectsGivesTheFailureToast() {
+        shadowOf(Host.app).declareComponentUnbindable(ComponentName(Host.app, MessengerService::class.java))
+        val tone = Host.tone(File(storage, "Music/tone.mp3"), 1).path
+        for ((type, path) in listOf(ExtractActivity::class.java to tone, ConvertActivity::class.java to tone,
+                CutActivity::class.java to tone, MixActivity::class.java to "$tone###$tone", ContactActivity::class.java to "$tone###$tone")) {
+            val activity = open(type, Intent(Host.app, type).putExtra("path", path))
+            assertTrue(toastAfter { activity.findViewById<View>(R.id.processBtn).performClick() }.startsWith("处理失败"))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 
     @Test

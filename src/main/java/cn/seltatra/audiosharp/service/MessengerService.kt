@@ -203,6 +203,8 @@ class MessengerService : Service() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             replyMessenger = msg.replyTo
+            // 任务结束时回复发起它的客户端
+            val client = msg.replyTo
             val bundle = msg.data
             var path = bundle.getString("path")
             val index = bundle.getInt("index")
@@ -211,7 +213,11 @@ class MessengerService : Service() {
             if (!bundle.containsKey("index")) {
                 val reply = obtainMessage()
                 reply.data = Bundle().apply { putSerializable("media_info", mediaInfo(path.toString())) }
-                replyMessenger?.send(reply)
+                try {
+                    replyMessenger?.send(reply)
+                } catch (e: RemoteException) {
+                    e.printStackTrace()
+                }
                 return
             }
             if (!TextUtils.isEmpty(path)) {
@@ -227,7 +233,7 @@ class MessengerService : Service() {
                     val b = Bundle()
                     b.putInt("over", it)
                     reply.data = b
-                    replyMessenger?.send(reply)
+                    client?.send(reply)
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }

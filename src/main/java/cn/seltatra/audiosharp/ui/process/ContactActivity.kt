@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
-import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -183,7 +182,7 @@ class ContactActivity : BaseKVMActivity() {
             msg.replyTo = replyMessenger
 
             sendMessager.send(msg)
-        } catch (e: RemoteException) {
+        } catch (e: Exception) {
             LoadingDialog.getInstance().dismiss()
             Toast.makeText(this@ContactActivity, "处理失败，该音频文件不支持", Toast.LENGTH_SHORT).show()
             e.printStackTrace()

@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
-import android.os.RemoteException
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -67,6 +66,7 @@ class ConvertActivity : BaseKVMActivity() {
     var bitRate = "192"
     var format = "MP3"
     var channel = "保持原样"
+    private var originalChannel = channel
     var formatAdapter: FormatAdapter by Delegates.notNull()
     var sampleAdapter: FormatAdapter by Delegates.notNull()
     var rateAdapter: FormatAdapter by Delegates.notNull()
@@ -115,6 +115,7 @@ class ConvertActivity : BaseKVMActivity() {
 
             if (videoBean.streams != null && videoBean.streams.isNotEmpty()) {
                 channel = videoBean.streams!![0]!!.channels.toString()
+                originalChannel = channel
                 sampleRate = videoBean.streams!![0]!!.sample_rate.toString()
             }
 
@@ -162,7 +163,7 @@ class ConvertActivity : BaseKVMActivity() {
         val mItemWidth2 = (ScreenUtil.screenWidth - ScreenUtil.dp2px(40f)) / 3
         sampleAdapter = FormatAdapter(mItemWidth2, mutableListOf())
         findViewById<RecyclerView>(R.id.sampleList).adapter = sampleAdapter
-        sampleAdapter.addData("96100")
+        sampleAdapter.addData("96000")
         sampleAdapter.addData("50400")
         sampleAdapter.addData("48000")
         sampleAdapter.addData("44100")
@@ -201,6 +202,8 @@ class ConvertActivity : BaseKVMActivity() {
                 channel = "1"
             } else if (position == 2) {
                 channel = "2"
+            } else {
+                channel = originalChannel
             }
         }
 
@@ -225,7 +228,7 @@ class ConvertActivity : BaseKVMActivity() {
             msg.replyTo = replyMessenger
 
             sendMessager.send(msg)
-        } catch (e: RemoteException) {
+        } catch (e: Exception) {
             LoadingDialog.getInstance().dismiss()
             Toast.makeText(this@ConvertActivity, "处理失败，该音频文件不支持", Toast.LENGTH_SHORT).show()
             e.printStackTrace()

@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
-import android.os.RemoteException
 import android.util.Log
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -38,6 +37,7 @@ class CutActivity : BaseKVMActivity(){
     private var duration: Float = 0f
     private var startTime = 0f
     private var endTime = 0f
+    private var resumePlayback = false
     private var player: PlayerController? = null
     private var dataSource: DataSource?=null
     private val titleText: TextView get() = findViewById(R.id.titleText)
@@ -131,7 +131,7 @@ class CutActivity : BaseKVMActivity(){
             msg.data = m
             msg.replyTo = replyMessenger
             sendMessager.send(msg)
-        } catch (e: RemoteException) {
+        } catch (e: Exception) {
             LoadingDialog.getInstance().dismiss()
             val toast = Toast.makeText(this, "处理失败，该音频文件不支持", Toast.LENGTH_SHORT)
             toast.show()
@@ -169,8 +169,8 @@ class CutActivity : BaseKVMActivity(){
     fun releasePlayer(){
         if (player?.isPlaying() == true) {
             player?.stop()
-            player?.destroy()
         }
+        player?.destroy()
     }
 
     override fun getLayoutId(): Int {
@@ -193,6 +193,7 @@ class CutActivity : BaseKVMActivity(){
                 this.duration = mediaInfo.streams[0].duration.toFloat()
             }
             rangeSeekBar.setRange(0f, duration * 1000)
+            setEndTime(duration * 1000)
             updateTimeLabels(0f, duration * 1000)
             AppLogger.log("duration: $duration")
         } catch (e: Exception) {
@@ -264,12 +265,14 @@ class CutActivity : BaseKVMActivity(){
 
     override fun onPause() {
         super.onPause()
-        togglePlayback()
+        // 只暂停正在进行的播放，回到界面时再继续
+        resumePlayback = player?.isPlaying() == true
+        if (resumePlayback) togglePlayback()
     }
 
     override fun onResume() {
         super.onResume()
-        togglePlayback()
+        if (resumePlayback) togglePlayback()
     }
 
 }

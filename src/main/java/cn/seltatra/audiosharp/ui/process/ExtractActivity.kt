@@ -80,8 +80,8 @@ class ExtractActivity : BaseKVMActivity(){
             m.putString("path", filePath)
             msg.data = m
             msg.replyTo = replyMessenger
-            // 服务尚未连接时重新绑定
-            sendMessager?.send(msg)?: bindMessengerService()
+            // 服务尚未连接时重新绑定，本次按失败提示
+            sendMessager?.send(msg)?: run { bindMessengerService(); throw RemoteException("服务尚未连接") }
         } catch (e: RemoteException) {
             LoadingDialog.getInstance().dismiss()
             val toast = Toast.makeText(this, "处理失败，该视频格式不支持", Toast.LENGTH_SHORT)

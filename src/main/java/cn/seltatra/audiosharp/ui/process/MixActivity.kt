@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
-import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import android.widget.TextView
@@ -168,7 +167,7 @@ class MixActivity : BaseKVMActivity() {
             msg.data = bundle
             msg.replyTo = replyMessenger
             sendMessager.send(msg)
-        } catch (e: RemoteException) {
+        } catch (e: Exception) {
             LoadingUtil.getInstance().dismiss()
             val toast = Toast.makeText(this, "处理失败，该音频文件不支持", Toast.LENGTH_SHORT)
             toast.show()
