@@ -3,6 +3,7 @@ package cn.seltatra.audiosharp
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -15,6 +16,8 @@ import cn.seltatra.audiosharp.ui.main.MainActivity
 import cn.seltatra.audiosharp.ui.setting.FeedbackActivity
 import cn.seltatra.audiosharp.ui.setting.SettingActivity
 import cn.seltatra.audiosharp.ui.setting.UserActivity
+import cn.talrolor.appcore.widget.bottomtab.BottomBarLayout
+import cn.talrolor.appcore.widget.bottomtab.TabEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -115,6 +118,13 @@ class MainTabsTest : AppTest() {
         val list = activity.findViewById<RecyclerView>(R.id.listView)
         Host.idleUntil { list.childCount == 2 }
         assertEquals(setOf("a.mp3", "b.mp3"), names(list).toSet())
+    }
+
+    @Test
+    fun settingFewerTabsReplacesTheOldOnes() {
+        val bar = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<BottomBarLayout>(R.id.bottomBar)
+        bar.setTabList(listOf(TabEntity().apply { title = "菜单"; normalIconRes = R.mipmap.icon_tab_home; selectedIconRes = R.mipmap.icon_tab_home_selected }))
+        assertEquals(1, (bar.getChildAt(0) as ViewGroup).childCount)
     }
 
     @Test

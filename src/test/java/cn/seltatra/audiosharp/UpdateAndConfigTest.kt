@@ -7,10 +7,10 @@ import android.os.AsyncTask
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
 import cn.seltatra.audiosharp.app.AppState
 import cn.seltatra.audiosharp.ui.main.MainActivity
 import cn.seltatra.audiosharp.ui.main.MainViewModel
+import cn.talrolor.appcore.mvvm.model.ApiClient
 import cn.talrolor.appcore.update.UpdateService
 import cn.talrolor.appcore.update.Version
 import cn.talrolor.appcore.update.VersionData
@@ -48,10 +48,7 @@ class UpdateAndConfigTest : AppTest() {
         server.start()
         val url = "http://127.0.0.1:${server.address.port}/app.apk"
         val md5 = MessageDigest.getInstance("MD5").digest(apk).joinToString("") { "%02x".format(it) }
-        @Suppress("UNCHECKED_CAST")
-        val accepted = UpdateService::class.java.getDeclaredField("versionLiveData")
-            .apply { isAccessible = true }.get(null) as MutableLiveData<VersionData>
-        accepted.value = null
+        val accepted = UpdateService.versionLiveData
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         fun offer(version: VersionData, button: Int) {
@@ -76,6 +73,7 @@ class UpdateAndConfigTest : AppTest() {
         assertNull(accepted.value)
         download(md5)
         assertEquals(true, accepted.value!!.isDownload)
+        assertEquals("立即安装", ShadowDialog.getLatestDialog().findViewById<TextView>(cn.talrolor.appcore.R.id.update_ok).text)
         server.stop(0)
 
         val downloaded = File(getDir(), "app.apk").apply { parentFile!!.mkdirs(); writeBytes(apk) }
@@ -83,6 +81,13 @@ class UpdateAndConfigTest : AppTest() {
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://cn.seltatra.audiosharp.fileProvider/download/app.apk", install.data.toString())
+    }
+
+    @Test
+    fun anAddedRequestParameterOutlivesGarbageCollection() {
+        ApiClient.getRequestHeaders()[String("channel".toCharArray())] = "store"
+        System.gc()
+        assertEquals("store", ApiClient.getRequestHeaders().remove("channel"))
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.io.File
 class UpdateService : IntentService("UpdateAppService") {
 
     companion object {
-        private val versionLiveData = MutableLiveData<VersionData>()
+        val versionLiveData = MutableLiveData<VersionData>()
         val apkPath = getDir() + "app.apk"
     }
 
@@ -42,7 +42,7 @@ class UpdateService : IntentService("UpdateAppService") {
 
     private fun startDownload(url: String, md5: String, data: VersionData) {
         if (!TextUtils.isEmpty(url)) {
-            DownloadTask(url, data, this, md5).execute()
+            DownloadTask(url, data, this, md5).execute().get()
         }
     }
 

@@ -100,6 +100,7 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
 
 
         mainViewModel.versionData.observe(this, Observer(this::onVersionData))
+        UpdateService.versionLiveData.observe(this, Observer(this::onVersionData))
     }
 
     private fun setCurrentPage(position: Int) {

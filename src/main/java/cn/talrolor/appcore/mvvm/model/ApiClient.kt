@@ -9,7 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import java.util.WeakHashMap
+import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
@@ -17,9 +17,9 @@ object ApiClient {
 
     private val client = OkHttpClient()
 
-    private val requestHeaders = WeakHashMap<String, String>()
-    private val networkHeaders = WeakHashMap<String, String>()
-    private val pathParams = WeakHashMap<String, String>()
+    private val requestHeaders = HashMap<String, String>()
+    private val networkHeaders = HashMap<String, String>()
+    private val pathParams = HashMap<String, String>()
 
     private val logs = mutableListOf<String>()
 
@@ -27,15 +27,15 @@ object ApiClient {
         return logs
     }
 
-    fun getPathParams(): WeakHashMap<String, String> {
+    fun getPathParams(): HashMap<String, String> {
         return pathParams
     }
 
-    fun getNetworkHeaders(): WeakHashMap<String, String> {
+    fun getNetworkHeaders(): HashMap<String, String> {
         return networkHeaders
     }
 
-    fun getRequestHeaders(): WeakHashMap<String, String> {
+    fun getRequestHeaders(): HashMap<String, String> {
         return requestHeaders
     }
 

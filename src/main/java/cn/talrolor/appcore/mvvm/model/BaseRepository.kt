@@ -1,6 +1,7 @@
 package cn.talrolor.appcore.mvvm.model
 
 import android.util.Log
+import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
 
@@ -14,10 +15,10 @@ open class BaseRepository {
                 if (isSuccessful) {
                     return ApiResult.Success(body()!!)
                 }
+                return ApiResult.Error(HttpException(this))
             }
-            return null
         } catch (e: Exception) {
-            return ApiResult.Error(IOException("Error ${e.cause?.message}"))
+            return ApiResult.Error(IOException("Error ${e.message}", e))
         }
     }
 

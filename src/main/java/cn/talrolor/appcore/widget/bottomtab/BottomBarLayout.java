@@ -107,6 +107,7 @@ public class BottomBarLayout  extends LinearLayout implements View.OnClickListen
         if (tabs == null || tabs.size() == 0)
             return;
         tabList = tabs;
+        tabContainer.removeAllViews();
         for (int i = 0; i < tabs.size(); i++) {
             View view = View.inflate(getContext(), R.layout.item_tab_layout, null);
             view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth() / tabs.size(), LayoutParams.MATCH_PARENT));
