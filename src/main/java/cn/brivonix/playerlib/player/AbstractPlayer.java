@@ -7,6 +7,7 @@ import cn.brivonix.playerlib.core.PlayerEventListener;
 import cn.brivonix.playerlib.event.BundleFactory;
 import cn.brivonix.playerlib.event.BundleSink;
 import cn.brivonix.playerlib.event.EventListener;
+import cn.brivonix.playerlib.event.PlayerEvent;
 
 /**
  * 抽象的媒体播放器
@@ -51,11 +52,11 @@ public abstract class AbstractPlayer implements PlayerControl {
     /**
      * 更新缓冲进度并通知监听器
      */
-    protected final void updateBuffering(int state, Bundle bundle) {
-        Log.d("bufferPercentage---", state + "");
-        bufferPercentage = state;
+    protected final void updateBuffering(int bufferPercentage, Bundle bundle) {
+        Log.d("bufferPercentage---", bufferPercentage + "");
+        this.bufferPercentage = bufferPercentage;
         if (listener != null) {
-            listener.onBufferingUpdate(state, bundle);
+            listener.onBufferingUpdate(bufferPercentage, bundle);
         }
     }
 
@@ -85,7 +86,7 @@ public abstract class AbstractPlayer implements PlayerControl {
         // 回调播放器状态改变事件
         Bundle bundle = BundleFactory.obtain();
         bundle.putInt("int_data", state);
-        dispatchEvent(-99031, bundle);
+        dispatchEvent(PlayerEvent.ON_STATUS_CHANGE, bundle);
     }
 
 }

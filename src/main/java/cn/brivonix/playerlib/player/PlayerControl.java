@@ -11,7 +11,7 @@ public interface PlayerControl {
     void setDataSource(DataSource dataSource);
 
     //设置音频流类型
-    void setAudioStreamType(int mediaPlayerVideoScalingModeVideoScalingModeScaleToFitWithCrop);
+    void setAudioStreamType(int streamType);
 
     //异步准备
     void prepareAsync();

@@ -25,6 +25,7 @@ import cn.seltatra.audiosharp.app.App
 import cn.seltatra.audiosharp.ui.files.FileItem
 import cn.brivonix.playerlib.player.PlayerController
 import cn.brivonix.playerlib.player.PlayerEventHandler
+import cn.brivonix.playerlib.event.PlayerEvent
 import cn.brivonix.playerlib.util.TimeUtil
 import cn.brivonix.playerlib.entity.DataSource
 
@@ -236,22 +237,22 @@ class ListFragment : BaseFragment() {
         player!!.setEventHandler(object : PlayerEventHandler() {})
         player!!.setOnPlayerEventListener { what, extra ->
             when (what) {
-                -99019-> {
+                PlayerEvent.ON_TIMER_UPDATE -> {
                     val curr = extra.getInt("int_arg1")
                     val max = extra.getInt("int_arg2")
                     val bufferPercentage = extra.getInt("int_arg3")
                     onTimerUpdate(curr, max, bufferPercentage)
                 }
-                -99016 -> {
+                PlayerEvent.ON_PLAY_COMPLETE -> {
                     player?.play()
                 }
 
-                -99006 -> requireView().findViewById<ImageView>(R.id.play_state).isSelected = false
+                PlayerEvent.ON_RESUME -> requireView().findViewById<ImageView>(R.id.play_state).isSelected = false
 
 
-                -99004 -> requireView().findViewById<ImageView>(R.id.play_state).isSelected = false
+                PlayerEvent.ON_START -> requireView().findViewById<ImageView>(R.id.play_state).isSelected = false
 
-                -99005 -> {
+                PlayerEvent.ON_PAUSE -> {
 
                     requireView().findViewById<ImageView>(R.id.play_state).isSelected = true
                 }

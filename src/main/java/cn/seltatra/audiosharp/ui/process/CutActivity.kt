@@ -21,6 +21,7 @@ import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
 import cn.brivonix.playerlib.entity.DataSource
+import cn.brivonix.playerlib.event.PlayerEvent
 import cn.brivonix.playerlib.player.PlayerEventHandler
 import cn.brivonix.playerlib.player.PlayerController
 import cn.brivonix.playerlib.util.TimeUtil
@@ -88,15 +89,15 @@ class CutActivity : BaseKVMActivity(){
         playState.isSelected = true
     }
     private fun onTimerUpdate(
-        arg1: Int,
-        arg2: Int,
-        arg3: Int
+        curr: Int,
+        max: Int,
+        bufferPercentage: Int
     ) {
-        AppLogger.log("onTimerUpdate: $arg1  $arg2")
+        AppLogger.log("onTimerUpdate: $curr  $max")
         if (player?.isPlaying()!!) {
-            rangeSeekBar.setProgress(arg1.toFloat(), endTime)
+            rangeSeekBar.setProgress(curr.toFloat(), endTime)
         }
-        if(arg1>=endTime){
+        if(curr>=endTime){
             player?.pause()
         }
     }
@@ -222,13 +223,13 @@ class CutActivity : BaseKVMActivity(){
         // 设置媒体播放事件回调
         player?.setOnPlayerEventListener { event, bundle ->
             when (event) {
-                -99006, -99004 ->{
+                PlayerEvent.ON_RESUME, PlayerEvent.ON_START ->{
                     hidePlayState()
                 }
-                -99005 -> {
+                PlayerEvent.ON_PAUSE -> {
                     showPlayState()
                 }
-                -99019 -> {
+                PlayerEvent.ON_TIMER_UPDATE -> {
                     onTimerUpdate(
                         bundle.getInt("int_arg1"),
                         bundle.getInt("int_arg2"),
