@@ -39,7 +39,6 @@ class RulesTest : AppTest() {
         assertEquals("00:00", TimeUtil.formatTime(999))
         assertEquals("01:05", TimeUtil.formatTime(65_000L))
         assertEquals("01:02:05", TimeUtil.formatTime(3_725_000))
-        assertEquals("01:05", TimeUtil.stringForTime(65_000L))
     }
 
     @Test

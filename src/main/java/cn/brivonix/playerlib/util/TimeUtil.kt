@@ -20,8 +20,4 @@ object TimeUtil {
     }
 
     fun formatTime(ms: Int): String = formatTime(ms.toLong())
-
-    fun formatDuration(ms: Long): String = formatTime(ms)
-
-    fun stringForTime(ms: Long): String = formatTime(ms)
 }

@@ -25,7 +25,7 @@ class VideoAdapter(data: List<FileItem>, private val itemWidth: Int, private val
         val title = helper.getView<TextView>(R.id.title)
         val duration = helper.getView<TextView>(R.id.duration)
         title.text =item.name
-        duration.text = TimeUtil.formatDuration(item.duration)
+        duration.text = TimeUtil.formatTime(item.duration)
         duration.visibility = View.GONE
         val cover = helper.getView<ImageView>(R.id.cover)
         GlideHelper.getRequestManager(mContext).load(Uri.fromFile(File(item.path))).into(cover)

@@ -26,7 +26,7 @@ import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
-import cn.brivonix.playerlib.util.TimeUtil as TickUtil
+import cn.brivonix.playerlib.util.TimeUtil
 
 import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.FileUtils
@@ -126,7 +126,7 @@ class ContactActivity : BaseKVMActivity() {
                 }
                 val originalFile = File(filePathOld)
                 if (!TextUtils.isEmpty(bitRate)) {
-                    bitRate = TickUtil.stringForTime((bitRate.toFloat() * 1000).toLong())
+                    bitRate = TimeUtil.formatTime((bitRate.toFloat() * 1000).toLong())
                 }
                 val mixBean = MixBean(originalFile.absolutePath,originalFile.name,FileUtils.getSize(originalFile),bitRate)
                 mixAdapter.addData(mixBean)

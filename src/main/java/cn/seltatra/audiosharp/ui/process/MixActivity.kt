@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.talrolor.appcore.mvvm.base.BaseKVMActivity
 import cn.talrolor.appcore.util.AppLogger
-import cn.talrolor.appcore.util.LoadingDialog as LoadingUtil
+import cn.talrolor.appcore.util.LoadingDialog
 import cn.talrolor.appcore.util.ScreenUtil
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
-import cn.brivonix.playerlib.util.TimeUtil as TimeUtils
+import cn.brivonix.playerlib.util.TimeUtil
 import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
@@ -45,7 +45,7 @@ class MixActivity : BaseKVMActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             val over = msg.data.getInt("over")
-            LoadingUtil.getInstance().dismiss()
+            LoadingDialog.getInstance().dismiss()
             val text: String = when (over) {
                 0 -> {
                     "处理完成，返回首页点击列表查看"
@@ -113,7 +113,7 @@ class MixActivity : BaseKVMActivity() {
                     val realFile = File(file)
                     var duration = ""
                     if (!TextUtils.isEmpty(durationStr)) {
-                        duration = TimeUtils.stringForTime((durationStr.toFloat() * 1000).toLong())
+                        duration = TimeUtil.formatTime((durationStr.toFloat() * 1000).toLong())
                     }
                     val mixBean = MixBean(
                         realFile.absolutePath,
@@ -145,7 +145,7 @@ class MixActivity : BaseKVMActivity() {
     }
 
     private fun sendProcessRequest() {
-        LoadingUtil.getInstance().show(this, "")
+        LoadingDialog.getInstance().show(this, "")
         try {
             val msg = Message.obtain()
             val bundle = Bundle()
@@ -168,7 +168,7 @@ class MixActivity : BaseKVMActivity() {
             msg.replyTo = replyMessenger
             sendMessager.send(msg)
         } catch (e: Exception) {
-            LoadingUtil.getInstance().dismiss()
+            LoadingDialog.getInstance().dismiss()
             val toast = Toast.makeText(this, "处理失败，该音频文件不支持", Toast.LENGTH_SHORT)
             toast.show()
             e.printStackTrace()
