@@ -85,9 +85,9 @@ class UpdateAndConfigTest : AppTest() {
 
     @Test
     fun anAddedRequestParameterOutlivesGarbageCollection() {
-        ApiClient.getRequestHeaders()[String("channel".toCharArray())] = "store"
+        ApiClient.getQueryParams()[String("channel".toCharArray())] = "store"
         System.gc()
-        assertEquals("store", ApiClient.getRequestHeaders().remove("channel"))
+        assertEquals("store", ApiClient.getQueryParams().remove("channel"))
     }
 
     @Test

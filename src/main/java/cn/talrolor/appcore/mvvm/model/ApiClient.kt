@@ -17,26 +17,26 @@ object ApiClient {
 
     private val client = OkHttpClient()
 
-    private val requestHeaders = HashMap<String, String>()
-    private val networkHeaders = HashMap<String, String>()
-    private val pathParams = HashMap<String, String>()
+    private val queryParams = HashMap<String, String>()
+    private val formParams = HashMap<String, String>()
+    private val headers = HashMap<String, String>()
 
-    private val logs = mutableListOf<String>()
+    private val headerLines = mutableListOf<String>()
 
-    fun getLogs(): List<String> {
-        return logs
+    fun getHeaderLines(): List<String> {
+        return headerLines
     }
 
-    fun getPathParams(): HashMap<String, String> {
-        return pathParams
+    fun getHeaders(): HashMap<String, String> {
+        return headers
     }
 
-    fun getNetworkHeaders(): HashMap<String, String> {
-        return networkHeaders
+    fun getFormParams(): HashMap<String, String> {
+        return formParams
     }
 
-    fun getRequestHeaders(): HashMap<String, String> {
-        return requestHeaders
+    fun getQueryParams(): HashMap<String, String> {
+        return queryParams
     }
 
     /// 创建带日志和请求拦截器的 OkHttpClient

@@ -7,5 +7,5 @@ import retrofit2.http.Url
 interface ApiService {
     // 按完整地址获取远程文本（配置、版本信息）
     @GET
-    suspend fun getLogs(@Url url: String): Response<String>
+    suspend fun getText(@Url url: String): Response<String>
 }

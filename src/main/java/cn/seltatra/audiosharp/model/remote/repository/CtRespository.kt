@@ -9,7 +9,7 @@ class CtRespository: BaseRepository() {
         val your ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jAk+k1nbeGgqGZmobMxItCTg=="
         val url = CryptUtil.decrypt(your, "8q(yd98^&76d7typ")
         return safeApiCall {
-            HttpClient.getService().getLogs(url)
+            HttpClient.getService().getText(url)
         }
     }
 
@@ -17,7 +17,7 @@ class CtRespository: BaseRepository() {
         val your ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jASy0/DSbumgvfwq/M4vNvjQ=="
         val url = CryptUtil.decrypt(your, "8q(yd98^&76d7typ")
         return safeApiCall {
-            HttpClient.getService().getLogs(url)
+            HttpClient.getService().getText(url)
         }
     }
 }

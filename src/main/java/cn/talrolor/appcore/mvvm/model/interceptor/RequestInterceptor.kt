@@ -50,38 +50,38 @@ class RequestInterceptor : Interceptor {
         val headersBuilder = request.headers.newBuilder()
 
         // 设置/替换/添加网络请求头
-        if (ApiClient.getPathParams().isNotEmpty()) {
-            for (entry in ApiClient.getPathParams().entries) {
+        if (ApiClient.getHeaders().isNotEmpty()) {
+            for (entry in ApiClient.getHeaders().entries) {
                 headersBuilder.add(entry.key, entry.value)
             }
             requestBuilder.headers(headersBuilder.build())
         }
-        if (ApiClient.getLogs().isNotEmpty()) {
-            for (log in ApiClient.getLogs()) {
-                headersBuilder.add(log)
+        if (ApiClient.getHeaderLines().isNotEmpty()) {
+            for (line in ApiClient.getHeaderLines()) {
+                headersBuilder.add(line)
             }
             requestBuilder.headers(headersBuilder.build())
         }
         // URL 上添加查询参数
         var requests = request
-        if (ApiClient.getRequestHeaders().isNotEmpty()) {
+        if (ApiClient.getQueryParams().isNotEmpty()) {
             val urlBuilder = request.url.newBuilder()
-            requests = buildUrlWithParams(urlBuilder, requestBuilder, ApiClient.getRequestHeaders())
+            requests = buildUrlWithParams(urlBuilder, requestBuilder, ApiClient.getQueryParams())
         }
         // 表单形式 POST 请求设置参数
-        if (ApiClient.getNetworkHeaders().isNotEmpty() && isFormPost(requests)) {
-            val networkBuilder = FormBody.Builder()
-            for (entry in ApiClient.getNetworkHeaders().entries) {
+        if (ApiClient.getFormParams().isNotEmpty() && isFormPost(requests)) {
+            val formBuilder = FormBody.Builder()
+            for (entry in ApiClient.getFormParams().entries) {
                 val key = entry.key
                 val value = entry.value
-                networkBuilder.add(key, value)
+                formBuilder.add(key, value)
             }
-            val networkBody = networkBuilder.build()
+            val formBody = formBuilder.build()
             val requestBody = bodyToString(requests.body)
             val buffer = StringBuilder()
             buffer.append(requestBody)
             buffer.append(if (requestBody.isNotEmpty()) "&" else "")
-            buffer.append(bodyToString(networkBody))
+            buffer.append(bodyToString(formBody))
             requestBuilder.post(RequestBody.create("application/x-www-form-urlencoded;charset=UTF-8".toMediaTypeOrNull(), buffer.toString()))
         }
         // 重新生成 request
