@@ -167,7 +167,7 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
             ResolverProvider.getInstance()
                 .useResolver(App.instance)
 
-            mainViewModel.getCo(){
+            mainViewModel.getConfig(){
 
             }
         }

@@ -26,7 +26,7 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
 
     val versionData = MutableLiveData<VersionData>()
 
-    fun getCo(callback: (() -> Unit)) {
+    fun getConfig(callback: (() -> Unit)) {
 
         if(AppCheck.isRestricted()){
            return
@@ -34,14 +34,14 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
 
 
         viewModelScope.launch(Dispatchers.IO) {
-            val result = repository.conjs()
+            val result = repository.getConfig()
             if (result != null) {
                 if (result is ApiResult.Success) {
                     val data = result.data
                     try {
-                        val unjm = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
-                        val cofigd = Gson().fromJson(unjm, Config::class.java)
-                        AppState.instance.setConfig(cofigd)
+                        val json = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
+                        val config = Gson().fromJson(json, Config::class.java)
+                        AppState.instance.setConfig(config)
                         SPUtils.getInstance().put("coit",data)
                         viewModelScope.launch(Dispatchers.Main) {
                             callback()
@@ -55,11 +55,11 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
                 } else if (result is ApiResult.Error) {
                     result.exception.message
                     // fall back to the last cached config
-                    val ha = SPUtils.getInstance().getString("coit")
-                    if(!TextUtils.isEmpty(ha)){
-                        val unjm = CryptUtil.decrypt(ha, "YOUR_CONFIG_KEY")
-                        val cofigd = Gson().fromJson(unjm, Config::class.java)
-                        AppState.instance.setConfig(cofigd)
+                    val cached = SPUtils.getInstance().getString("coit")
+                    if(!TextUtils.isEmpty(cached)){
+                        val json = CryptUtil.decrypt(cached, "YOUR_CONFIG_KEY")
+                        val config = Gson().fromJson(json, Config::class.java)
+                        AppState.instance.setConfig(config)
                     }
                     viewModelScope.launch(Dispatchers.Main) {
                         callback()
@@ -76,41 +76,41 @@ class MainViewModel(val repository: CtRespository)  : BaseViewModel(){
             if(AppCheck.isRestricted()){
                 return@launch
             }
-            val result = repository.verjs()
+            val result = repository.getVersion()
             if (result != null) {
 
                 if (result is ApiResult.Success) {
                     val data = result.data
-                    val unjm = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
-                    val versionInfo = Gson().fromJson(unjm, Version::class.java)
+                    val json = CryptUtil.decrypt(data, "YOUR_CONFIG_KEY")
+                    val versionInfo = Gson().fromJson(json, Version::class.java)
 
                     // versions compare part by part, each part by its leading digits
-                    val nvn = versionInfo.v.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
-                    val onvn = App.instance.versionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
-                    val diff = (0 until maxOf(nvn.size, onvn.size)).map { nvn.getOrElse(it) { 0 } - onvn.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+                    val newParts = versionInfo.v.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+                    val oldParts = App.instance.versionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+                    val diff = (0 until maxOf(newParts.size, oldParts.size)).map { newParts.getOrElse(it) { 0 } - oldParts.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
 
                     if(diff>0){
                         try {
 
                             val filePath = UpdateService.apkPath
                             val f = File(filePath)
-                            var lseed = false
+                            var downloaded = false
                             if(!f.exists()){
                                 viewModelScope.launch(Dispatchers.Main) {
-                                    val verdat = VersionData(lseed, filePath, versionInfo, versionInfo.fc < 0)
+                                    val verdat = VersionData(downloaded, filePath, versionInfo, versionInfo.fc < 0)
                                     versionData.value = verdat
                                 }
                                 return@launch
                             }
                             val md5V = Md5Util.getFileMd5(f)
                             if (!TextUtils.isEmpty(versionInfo.md5) && versionInfo.md5 == md5V) {
-                                lseed = true
-                                val verdat = VersionData(lseed, filePath, versionInfo, versionInfo.fc < 0)
+                                downloaded = true
+                                val verdat = VersionData(downloaded, filePath, versionInfo, versionInfo.fc < 0)
                                 viewModelScope.launch(Dispatchers.Main) {
                                     versionData.value = verdat
                                 }
                             }else{
-                                val verdat = VersionData(lseed, filePath, versionInfo, versionInfo.fc < 0)
+                                val verdat = VersionData(downloaded, filePath, versionInfo, versionInfo.fc < 0)
                                 viewModelScope.launch(Dispatchers.Main) {
                                     versionData.value = verdat
                                 }

@@ -4,18 +4,18 @@ import cn.talrolor.appcore.mvvm.model.ApiResult
 import cn.talrolor.appcore.mvvm.model.BaseRepository
 
 class CtRespository: BaseRepository() {
-    suspend fun conjs(): ApiResult<String>? {
+    suspend fun getConfig(): ApiResult<String>? {
         // the request URL is kept encrypted and decrypted before the call
-        val your ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jAk+k1nbeGgqGZmobMxItCTg=="
-        val url = CryptUtil.decrypt(your, "8q(yd98^&76d7typ")
+        val encryptedUrl ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jAk+k1nbeGgqGZmobMxItCTg=="
+        val url = CryptUtil.decrypt(encryptedUrl, "8q(yd98^&76d7typ")
         return safeApiCall {
             HttpClient.getService().getText(url)
         }
     }
 
-    suspend fun verjs(): ApiResult<String>? {
-        val your ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jASy0/DSbumgvfwq/M4vNvjQ=="
-        val url = CryptUtil.decrypt(your, "8q(yd98^&76d7typ")
+    suspend fun getVersion(): ApiResult<String>? {
+        val encryptedUrl ="NYAwDSqv4Qu6mmeb89M4YEzJYQGMmQDiGuN2k8sfPAAqSCxgPpOZzyj2NJskA0jASy0/DSbumgvfwq/M4vNvjQ=="
+        val url = CryptUtil.decrypt(encryptedUrl, "8q(yd98^&76d7typ")
         return safeApiCall {
             HttpClient.getService().getText(url)
         }
