@@ -95,31 +95,31 @@ class MessengerService : Service() {
                             val endTime = bundle.getString("t")
                             val file = File(path)
                             val outPath="${App.musicDir}/音频剪裁_"
-                            val outCommand=endTime.toString()+"_"+file.name.replace(" ","")
-                            val nowPathName = outPath+outCommand
-                            "-i $path -ss $startTime -t $endTime $nowPathName"
+                            val outFileName=endTime.toString()+"_"+file.name.replace(" ","")
+                            val outFilePath = outPath+outFileName
+                            "-i $path -ss $startTime -t $endTime $outFilePath"
 
                         }
                         3->{
                             var outPath="${App.musicDir}/音频混合_"
 
-                            var nowPathName = ""
-                            var resmuc = ""
+                            var outFilePath = ""
+                            var inputs = ""
                             // Several input files arrive joined by "###"
                             if(path.contains("###")){
                                 val sp = path.split("###")
                                 val firstFile = File(sp.first())
-                                nowPathName = outPath+firstFile.name.replace(" ","")
+                                outFilePath = outPath+firstFile.name.replace(" ","")
 
                                 for (i in sp.indices){
                                     val input = if (sp[i].contains(" ")) "\"${sp[i]}\"" else sp[i]
                                     if(i == sp.size-1){
-                                        resmuc+=input
+                                        inputs+=input
                                     }else{
-                                        resmuc+=input+" -i "
+                                        inputs+=input+" -i "
                                     }
                                 }
-                                "-i $resmuc -filter_complex amix=inputs=${sp.size}:duration=first:dropout_transition=2 $nowPathName"
+                                "-i $inputs -filter_complex amix=inputs=${sp.size}:duration=first:dropout_transition=2 $outFilePath"
                             }else{
                                 ""
                             }
@@ -127,7 +127,7 @@ class MessengerService : Service() {
                         4->{
                             var outPath="${App.musicDir}/音频拼接_"
 
-                            var nowPathName = ""
+                            var outFilePath = ""
                             val file = File(App.downloadDir + "/mylist.txt")
                             if(!file.exists()){
                                 file.createNewFile()
@@ -138,7 +138,7 @@ class MessengerService : Service() {
                             if(path.contains("###")){
                                 val sp = path.split("###")
                                 val firstFile = File(sp.first())
-                                nowPathName = outPath+firstFile.name.replace(" ","")
+                                outFilePath = outPath+firstFile.name.replace(" ","")
                                 for (i in sp.indices){
                                     if(i == sp.size-1){
                                         file.appendText( "file '${sp[i]}'")
@@ -147,7 +147,7 @@ class MessengerService : Service() {
                                     }
 
                                 }
-                                "-f concat -safe 0 -i ${file.absoluteFile} -c copy $nowPathName"
+                                "-f concat -safe 0 -i ${file.absoluteFile} -c copy $outFilePath"
                             }else{
                                 ""
                             }

@@ -28,6 +28,7 @@ import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
 import cn.brivonix.playerlib.util.TimeUtil
 
+import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
@@ -48,10 +49,10 @@ class ContactActivity : BaseKVMActivity() {
             LoadingDialog.getInstance().dismiss()
             var tip = "处理失败，该音频文件不支持"
             when (over) {
-                0 -> {
+                Config.RETURN_CODE_SUCCESS -> {
                     tip = "处理完成，返回首页点击列表查看"
                 }
-                255 -> {
+                Config.RETURN_CODE_CANCEL -> {
                     tip = "处理失败，已取消操作"
                 }
                 else -> {
@@ -119,16 +120,16 @@ class ContactActivity : BaseKVMActivity() {
                 } else {
                     null
                 }
-                var bitRate = if (mFFmpegInfo != null && mediaBean!!.streams != null && mediaBean.streams.isNotEmpty()) {
+                var duration = if (mFFmpegInfo != null && mediaBean!!.streams != null && mediaBean.streams.isNotEmpty()) {
                     mediaBean!!.streams[0]!!.duration.toString()
                 } else {
                     ""
                 }
                 val originalFile = File(filePathOld)
-                if (!TextUtils.isEmpty(bitRate)) {
-                    bitRate = TimeUtil.formatTime((bitRate.toFloat() * 1000).toLong())
+                if (!TextUtils.isEmpty(duration)) {
+                    duration = TimeUtil.formatTime((duration.toFloat() * 1000).toLong())
                 }
-                val mixBean = MixBean(originalFile.absolutePath,originalFile.name,FileUtils.getSize(originalFile),bitRate)
+                val mixBean = MixBean(originalFile.absolutePath,originalFile.name,FileUtils.getSize(originalFile),duration)
                 mixAdapter.addData(mixBean)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -25,6 +25,7 @@ import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
 
+import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFprobe
 import com.google.gson.Gson
 
@@ -42,10 +43,10 @@ class ConvertActivity : BaseKVMActivity() {
             LoadingDialog.getInstance().dismiss()
             var tip = "处理失败，该音频文件不支持"
             when (over) {
-                0 -> {
+                Config.RETURN_CODE_SUCCESS -> {
                     tip = "处理完成，返回首页点击列表查看"
                 }
-                255 -> {
+                Config.RETURN_CODE_CANCEL -> {
                     tip = "处理失败，已取消操作"
                 }
                 else -> {

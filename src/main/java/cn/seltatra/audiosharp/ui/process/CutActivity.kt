@@ -25,6 +25,7 @@ import cn.brivonix.playerlib.event.PlayerEvent
 import cn.brivonix.playerlib.player.PlayerEventHandler
 import cn.brivonix.playerlib.player.PlayerController
 import cn.brivonix.playerlib.util.TimeUtil
+import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFprobe
 import com.google.gson.Gson
 import com.jaygoo.widget.OnRangeChangedListener
@@ -59,9 +60,9 @@ class CutActivity : BaseKVMActivity(){
             LoadingDialog.getInstance().dismiss()
             var t = "处理失败，该音频文件不支持"
             when(i){
-                0-> t = "处理完成，返回首页点击列表查看"
+                Config.RETURN_CODE_SUCCESS-> t = "处理完成，返回首页点击列表查看"
                 -1-> t = "处理失败，该音频文件不支持"
-                255-> t = "处理失败，已取消操作"
+                Config.RETURN_CODE_CANCEL-> t = "处理失败，已取消操作"
             }
             val toast = Toast.makeText(this@CutActivity, t, Toast.LENGTH_SHORT)
             toast.show()

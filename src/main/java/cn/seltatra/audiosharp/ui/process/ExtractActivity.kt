@@ -21,6 +21,7 @@ import cn.talrolor.appcore.util.LoadingDialog
 import cn.talrolor.appcore.util.ScreenUtil
 import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MessengerService
+import com.arthenica.mobileffmpeg.Config
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.Serializable
 import java.util.ArrayList
@@ -37,9 +38,9 @@ class ExtractActivity : BaseKVMActivity(){
             LoadingDialog.getInstance().dismiss()
             var t = "处理失败，该视频格式不支持"
             when(i){
-                0-> t = "处理完成，返回首页点击列表查看"
+                Config.RETURN_CODE_SUCCESS-> t = "处理完成，返回首页点击列表查看"
                 -1-> t = "处理失败，该视频格式不支持"
-                255-> t = "处理失败，已取消操作"
+                Config.RETURN_CODE_CANCEL-> t = "处理失败，已取消操作"
             }
             val toast = Toast.makeText(this@ExtractActivity, t, Toast.LENGTH_SHORT)
             toast.show()

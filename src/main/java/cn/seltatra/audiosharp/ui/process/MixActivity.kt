@@ -24,6 +24,7 @@ import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MediaBean
 import cn.seltatra.audiosharp.service.MessengerService
 import cn.brivonix.playerlib.util.TimeUtil
+import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.FileUtils
 import com.google.gson.Gson
@@ -47,10 +48,10 @@ class MixActivity : BaseKVMActivity() {
             val over = msg.data.getInt("over")
             LoadingDialog.getInstance().dismiss()
             val text: String = when (over) {
-                0 -> {
+                Config.RETURN_CODE_SUCCESS -> {
                     "处理完成，返回首页点击列表查看"
                 }
-                255 -> {
+                Config.RETURN_CODE_CANCEL -> {
                     "处理失败，已取消操作"
                 }
                 else -> {
