@@ -30,8 +30,8 @@ class AudioViewModel : BaseViewModel() {
         }
         viewModelScope.launch (Dispatchers.IO){
             try {
-                val dcimPath: String = PathUtils.getExternalStoragePath()
-                listDir(dcimPath){ fileArray: MutableList<FileItem> ->
+                val storagePath: String = PathUtils.getExternalStoragePath()
+                listDir(storagePath){ fileArray: MutableList<FileItem> ->
                     viewModelScope.launch(Dispatchers.Main) {
                         fileItems.value = fileArray
                     }

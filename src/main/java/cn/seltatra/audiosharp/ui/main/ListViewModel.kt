@@ -19,29 +19,29 @@ class ListViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val f = File(dir)
-                val filter = f.list()
-                if (filter == null || filter.isEmpty()) {
+                val names = f.list()
+                if (names == null || names.isEmpty()) {
                     if (post) viewModelScope.launch(Dispatchers.Main) { files.value = items }
                     return@launch
                 }
-                for (s in filter) {
-                    val lastF = File(dir, s)
-                    if (!lastF.exists()) continue
+                for (s in names) {
+                    val file = File(dir, s)
+                    if (!file.exists()) continue
                     // Hidden entries are skipped
-                    if (lastF.name.startsWith(".")) {
+                    if (file.name.startsWith(".")) {
                         continue
                     }
                     // Subdirectories are scanned by their own call
-                    if (lastF.isDirectory) {
-                        listDir(lastF.absolutePath, items, false).join()
+                    if (file.isDirectory) {
+                        listDir(file.absolutePath, items, false).join()
                         continue
                     }
                     val item: FileItem = FileItem()
                     item.name = s
-                    item.size = FileUtils.getSize(lastF)
-                    item.path = lastF.absolutePath
+                    item.size = FileUtils.getSize(file)
+                    item.path = file.absolutePath
                     item.isDir = 0
-                    item.date = lastF.lastModified()
+                    item.date = file.lastModified()
                     items.add(item)
                 }
                 if (items.size > 1) {

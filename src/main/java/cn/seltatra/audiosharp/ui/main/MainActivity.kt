@@ -79,11 +79,11 @@ class MainActivity : BaseKVMActivity(), EasyPermissions.PermissionCallbacks {
         val colorNormal = resources.getColor(R.color.colormain)
         val colorSeleted = resources.getColor(R.color.colorAccent)
         for (i in 0..2) {
-            val type = TabEntity()
-            type.title = mTabNames[i]
-            type.normalIconRes = mIconUnselectIds[i]
-            type.selectedIconRes = mIconSelectIds[i]
-            mTabList.add(type)
+            val tab = TabEntity()
+            tab.title = mTabNames[i]
+            tab.normalIconRes = mIconUnselectIds[i]
+            tab.selectedIconRes = mIconSelectIds[i]
+            mTabList.add(tab)
         }
 
         bottomBar.setNormalTextColor(colorNormal)
