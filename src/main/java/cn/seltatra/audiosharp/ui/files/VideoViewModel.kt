@@ -25,7 +25,7 @@ class VideoViewModel : BaseViewModel() {
     fun refreshFiles() {
         // a recreated screen gets the list this view model already holds
         if (files.value != null) return
-        if (App.otherFileItems != null && App.otherFileItems!!.size > 0) {
+        if (App.otherFileItems.size > 0) {
             viewModelScope.launch(Dispatchers.Main) {
                 files.value = App.otherFileItems
 

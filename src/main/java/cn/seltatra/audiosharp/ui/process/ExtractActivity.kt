@@ -23,7 +23,6 @@ import cn.seltatra.audiosharp.R
 import cn.seltatra.audiosharp.service.MessengerService
 import com.arthenica.mobileffmpeg.Config
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import java.io.Serializable
 import java.util.ArrayList
 import kotlin.properties.Delegates
 
@@ -76,7 +75,7 @@ class ExtractActivity : BaseKVMActivity(){
             val msg = Message.obtain()
             val m = Bundle()
             m.putInt("index", fileIndex)
-            m.putSerializable("type", qualityAdapter.data[qualityPosition] as Serializable)
+            m.putSerializable("type", qualityAdapter.data[qualityPosition])
             m.putString("format", outputFormat)
             m.putString("path", filePath)
             msg.data = m
@@ -131,7 +130,7 @@ class ExtractActivity : BaseKVMActivity(){
         formatAdapter.addData("M4A")
         formatAdapter.addData("OGG")
         formatAdapter.itemCallback = {
-            outputFormat = formatAdapter.data[it] as String
+            outputFormat = formatAdapter.data[it]
         }
     }
     override fun onDestroy() {

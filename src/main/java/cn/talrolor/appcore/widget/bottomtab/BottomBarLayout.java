@@ -32,8 +32,8 @@ public class BottomBarLayout  extends LinearLayout implements View.OnClickListen
     private void refreshTabs() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View tabView = tabContainer.getChildAt(i);
-            ImageView iv = (ImageView) tabView.findViewById(R.id.iv_icon);
-            TextView tv = (TextView) tabView.findViewById(R.id.tv_title);
+            ImageView iv = tabView.findViewById(R.id.iv_icon);
+            TextView tv = tabView.findViewById(R.id.tv_title);
             if (i == selectedIndex) {
                 tv.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv.getLayoutParams();
@@ -118,8 +118,8 @@ public class BottomBarLayout  extends LinearLayout implements View.OnClickListen
                 view.setPadding(ScreenUtil.dp2px(15.0F), 0, 0, 0);
             }
             view.setId(i);
-            TextView textview = (TextView) view.findViewById(R.id.tv_title);
-            ImageView imageview = (ImageView) view.findViewById(R.id.iv_icon);
+            TextView textview = view.findViewById(R.id.tv_title);
+            ImageView imageview = view.findViewById(R.id.iv_icon);
             view.setOnClickListener(this);
             TabEntity tab = tabList.get(i);
             textview.setText(tab.title);
